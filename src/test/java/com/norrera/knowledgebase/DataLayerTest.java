@@ -1,0 +1,106 @@
+package com.norrera.knowledgebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+
+import com.norrera.knowledgebase.db.Dao;
+import com.norrera.knowledgebase.db.ParentMap;
+import com.norrera.knowledgebase.db.Post;
+import com.norrera.knowledgebase.db.Term;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import dd.database.DatabaseManager;
+import dd.database.QueryExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+	static Term term(String id, String parent) {
+		Term t = new Term();
+		t.setId(id);
+		t.setName("Term " + id);
+		t.setParent(parent);
+		t.setCount("0");
+		t.setTermOrder(id);
+		return t;
+	}
+
+	static void signIn(String userId) {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences("MukminKbPref", 0).edit().putString("userId", userId).commit();
+	}
+
+	@Test
+	public void loadParentMapsEveryChildToItsTopLevelTerm() {
+		final Term[] tree = {term("1", "0"), term("2", "1"), term("3", "2"), term("4", "0"), term("5", "4")};
+		DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
+			@Override
+			public void run(SQLiteDatabase database) {
+				Dao dao = new Dao(database, MainApplication.ctx);
+				for (Term t : tree) {
+					dao.addTerm(t);
+				}
+				MainApplication.allListTerm.clear();
+				MainApplication.allListTerm.addAll(dao.getAllTerms());
+			}
+		});
+		MainApplication.loadParent();
+
+		Map<String, String> top = new HashMap<String, String>();
+		for (ParentMap pm : MainApplication.parentMap) {
+			top.put(pm.getId(), pm.getParent());
+		}
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("2", "1");
+		expected.put("3", "1");
+		expected.put("5", "4");
+		assertEquals(expected, top);
+	}
+
+	@Test
+	public void postsAreStoredAndReadForTheSignedInUserOnly() {
+		signIn("7");
+		final List<Post> mine = new ArrayList<Post>();
+		final List<Post> others = new ArrayList<Post>();
+		DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
+			@Override
+			public void run(SQLiteDatabase database) {
+				Dao dao = new Dao(database, MainApplication.ctx);
+				dao.addTerm(term("2", "1"));
+				Post p = new Post();
+				p.setId("11");
+				p.setTitle("Wuduk");
+				p.setTermId("2");
+				p.setPostType("publish");
+				p.setMenuOrder("1");
+				dao.addPost(p);
+				mine.addAll(dao.getAllPosts(2));
+				assertEquals("Term 2", dao.getSingleTerm("2").getName());
+			}
+		});
+		signIn("8");
+		DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
+			@Override
+			public void run(SQLiteDatabase database) {
+				others.addAll(new Dao(database, MainApplication.ctx).getAllPosts(2));
+			}
+		});
+		assertEquals(1, mine.size());
+		assertEquals("Wuduk", mine.get(0).getTitle());
+		assertEquals("", mine.get(0).getDownloadQuizStatus());
+		assertTrue(others.isEmpty());
+	}
+}
