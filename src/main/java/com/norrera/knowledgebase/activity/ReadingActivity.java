@@ -409,7 +409,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                             btnBookmark.setIcon(R.drawable.ic_fab_penanda);
                         } else {
                             Date date = new Date();
-                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String sDate = dateFormat.format(date);
                             Bookmark bm = new Bookmark();
                             bm.setId(post.getId());

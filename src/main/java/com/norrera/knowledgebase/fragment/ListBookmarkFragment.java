@@ -246,7 +246,6 @@ public class ListBookmarkFragment extends Fragment {
 		public void setupInnerViewElements(ViewGroup parent, View view) {
 
 			if (view != null) {
-				// Both dates read here and dates written for bookmarks use this pattern.
 				final SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd hh:mm:ss");
 				content = (HtmlTextView) view.findViewById(R.id.content);
@@ -558,7 +557,7 @@ public class ListBookmarkFragment extends Fragment {
 										} else {
 											java.util.Date date = new java.util.Date();
 											SimpleDateFormat dateFormat = new SimpleDateFormat(
-													"yyyy-MM-dd hh:mm:ss");
+													"yyyy-MM-dd HH:mm:ss");
 											String sDate = dateFormat
 													.format(date);
 

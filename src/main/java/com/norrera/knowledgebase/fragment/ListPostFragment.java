@@ -693,7 +693,7 @@ public class ListPostFragment extends Fragment {
 										} else {
 											Date date = new Date();
 											SimpleDateFormat dateFormat = new SimpleDateFormat(
-													"yyyy-MM-dd hh:mm:ss");
+													"yyyy-MM-dd HH:mm:ss");
 											String sDate = dateFormat
 													.format(date);
 											Bookmark bm = new Bookmark();

@@ -517,7 +517,7 @@ public class ListSearchFragment extends Fragment {
 									ibBookmark.setImageResource(R.drawable.ic_bookmark);
 								} else {
 									Date date = new Date();
-									SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+									SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									String sDate = dateFormat.format(date);
 									Bookmark bm = new Bookmark();
 									bm.setId(post.getId());

@@ -203,7 +203,7 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
                 mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Main Screen")
                         .setAction("click")
-                        .setLabel(dataTerm.get(position-3).getName())
+                        .setLabel(position > 0 ? dataTerm.get(position-3).getName() : activeAdsUrl)
                         .build());
                 // Positions above 0 open the topic list for the chosen term and hide this fragment
                 // on the back stack, so Back brings it back. Position 0 opens the sponsor link.
