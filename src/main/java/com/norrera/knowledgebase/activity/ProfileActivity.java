@@ -32,21 +32,21 @@ public class ProfileActivity extends ActionBarActivity {
 			@Override
 			public void run(SQLiteDatabase database) {
 				User user = new Dao(database, getApplicationContext()).getSingleUserEmail(email);
-				show(R.id.name, user.getName());
-				show(R.id.email, user.getEmail());
-				show(R.id.mobileno, user.getMobileno());
-				show(R.id.location, user.getLocation());
-				show(R.id.profession, user.getProfession());
-				show(R.id.interest, user.getInterest());
-				show(R.id.sex, user.getSex());
-				show(R.id.dob, user.getDob());
+				show(R.id.name, "Nama", user.getName());
+				show(R.id.email, "E-mel", user.getEmail());
+				show(R.id.mobileno, "No. Telefon", user.getMobileno());
+				show(R.id.location, "Lokasi", user.getLocation());
+				show(R.id.profession, "Pekerjaan", user.getProfession());
+				show(R.id.interest, "Minat", user.getInterest());
+				show(R.id.sex, "Jantina", user.getSex());
+				show(R.id.dob, "Tarikh Lahir", user.getDob());
 				ImageLoader.getInstance().displayImage(user.getImage(), (ImageView) findViewById(R.id.image));
 			}
 		});
 	}
 
-	private void show(int id, String value) {
-		((TextView) findViewById(id)).setText(value == null ? "" : value);
+	private void show(int id, String label, String value) {
+		((TextView) findViewById(id)).setText(label + ": " + (value == null ? "" : value));
 	}
 
 	@Override
