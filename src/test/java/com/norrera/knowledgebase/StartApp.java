@@ -1,20 +1,16 @@
 package com.norrera.knowledgebase;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,19 +29,15 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		TestServer.fresh();
+		Host.freshServer();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
 		while (next != null && next.getComponent() != null) {
 			System.out.println("start: " + next.getComponent().getClassName());
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			screen = Robolectric.buildActivity(type, next).setup().get();
-			for (int i = 0; i < 30; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(100);
-			}
-			next = shadowOf(app).getNextStartedActivity();
+			screen = Host.launch(next);
+			Host.idle(3000);
+			next = Host.nextStarted();
 		}
 		if (next != null) {
 			System.out.println("start: the app asks for " + next);
