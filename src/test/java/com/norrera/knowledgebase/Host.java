@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import kbserver.WebServiceStub;
 
@@ -29,9 +32,10 @@ public final class Host {
 
 	/**
 	 * Launches an activity as Android does: one that finishes in onCreate gets no further
-	 * lifecycle calls.
+	 * lifecycle calls. Frames are drawn as the clock goes on, so endless animations take turns.
 	 */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ShadowChoreographer.setPaused(true);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		if (!controller.get().isFinishing()) {
 			controller.start().postCreate(null).resume().visible();
@@ -50,11 +54,11 @@ public final class Host {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Runs the main looper for about ms milliseconds, so answers from other threads arrive. */
+	/** Runs the main looper and its clock for about ms milliseconds, so answers from other threads arrive. */
 	public static void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
