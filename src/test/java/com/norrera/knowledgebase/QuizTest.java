@@ -148,7 +148,7 @@ public class QuizTest {
 		assertEquals(Color.parseColor(COLOR), activity.getWindow().getStatusBarColor());
 		View indicator = activity.findViewById(R.id.indicator);
 		assertTrue(indicator instanceof LinePageIndicator);
-		assertEquals(indicator, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).findViewById(R.id.indicator));
+		assertEquals(indicator, ((ViewGroup) indicator.getParent()).getChildAt(0));
 		assertTrue(indicator.isShown() && indicator.getHeight() > 0);
 	}
 
