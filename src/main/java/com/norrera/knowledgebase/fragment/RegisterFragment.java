@@ -289,10 +289,10 @@ public class RegisterFragment extends Fragment {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Paging is disabled while the layouts swap. The set runs fade-out, then fade-in,
+				// Step 1 lets the user swipe to login again. The set runs fade-out, then fade-in,
 				// 250 ms each, so 500 ms in total. Visibility changes only in onAnimationEnd, so
 				// both layouts stay laid out during the fades.
-				WelcomeActivity.pager.setPagingEnabled(false);
+				WelcomeActivity.pager.setPagingEnabled(true);
 				ObjectAnimator firstOut = ObjectAnimator.ofFloat(layoutName, "alpha", 1f, 0f);
 				firstOut.setDuration(250);
 				ObjectAnimator secondIn = ObjectAnimator.ofFloat(layoutNo, "alpha", 0f, 1f);
