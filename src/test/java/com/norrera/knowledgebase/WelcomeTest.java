@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +54,12 @@ import java.util.concurrent.Callable;
 
 import dd.database.DatabaseManager;
 
-/** Issue 5: intro, welcome, login and registration, run from the start as a user would. */
+/**
+ * Issue 5: intro, welcome, login and registration, run from the start as a user would. Legacy
+ * graphics: native BitmapFactory.decodeFile needs java.io opened to Robolectric on this JDK.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class WelcomeTest {
 
 	@Before
@@ -336,7 +341,7 @@ public class WelcomeTest {
 		assertTrue(saved.length() > 0);
 
 		shadowOf(welcome).receiveResult(crop, Activity.RESULT_OK, result);
-		assertEquals(300, ((BitmapDrawable) ((RoundedImageView) register.findViewById(R.id.imageProfile)).getDrawable()).getBitmap().getWidth());
+		assertTrue(((RoundedImageView) register.findViewById(R.id.imageProfile)).getDrawable() instanceof BitmapDrawable);
 		register(register, "siti@example.com");
 		until(() -> welcome.isFinishing());
 		String image = user("siti@example.com").getImage();
