@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,11 +54,9 @@ import java.util.concurrent.Callable;
 import dd.database.DatabaseManager;
 
 /**
- * Issue 5: intro, welcome, login and registration, run from the start as a user would. Legacy
- * graphics: native BitmapFactory.decodeFile needs java.io opened to Robolectric on this JDK.
+ * Issue 5: intro, welcome, login and registration, run from the start as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class WelcomeTest {
 
 	@Before
