@@ -547,8 +547,7 @@ public class ListBookmarkFragment extends Fragment {
 												.getId());
 
 										// The bookmark toggles. An existing bookmark is deleted,
-										// and otherwise one is added with the current time in the
-										// same pattern used for parsing quiz dates.
+										// and otherwise one is added with the current time.
 										if (countb > 0) {
 											dao.deleteBookmark(post.getId());
 											ibBookmark
