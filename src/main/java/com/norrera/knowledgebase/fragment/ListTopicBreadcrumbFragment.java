@@ -230,6 +230,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 							.getTermDownloadCount(termTopic.getId());
 					final String lastModified = dataSource
 							.getLastModified(Integer.valueOf(termTopic.getId()));
+					termTopic.setStatus(dataSource.getSingleTerm(termTopic.getId()).getStatus());
 
 					totalPost.setText(totalPostCount + "");
 					if (totalPostCount > 0) {

@@ -218,9 +218,8 @@ public class TopicHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.
                     if(totalTermCount>0) { layoutCategory.setVisibility(View.VISIBLE); } else { layoutCategory.setVisibility(View.GONE); }
 
 
-                    // The downloaded figure comes from the term itself, not from a query.
-                    totalDownloaded.setText(""+term.getCount());
-                    if(Integer.valueOf(term.getCount())>0) { layoutDownloaded.setVisibility(View.VISIBLE); } else { layoutDownloaded.setVisibility(View.GONE); }
+                    totalDownloaded.setText(""+downloadCountTxt);
+                    if(Integer.valueOf(downloadCountTxt)>0) { layoutDownloaded.setVisibility(View.VISIBLE); } else { layoutDownloaded.setVisibility(View.GONE); }
 
                     int readCount = dao.getReadCount(term.getId());
                     // For example, 12 posts with 9 read gives 3 unread.
