@@ -779,12 +779,13 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = null;
             v = convertView;
-            if (convertView == null) {
+            if (convertView == null)
                 v = mInflater.inflate(R.layout.main_grid_row, null);
+            {
                 Term term = terms.get(position);
                 String color = "#6db33f";
                 View rectangle = v.findViewById(R.id.triangle);
-                LayerDrawable rocketLD = (LayerDrawable) getResources().getDrawable(R.drawable.triangle);
+                LayerDrawable rocketLD = (LayerDrawable) getResources().getDrawable(R.drawable.triangle).mutate();
                 RotateDrawable ld2 = (RotateDrawable) rocketLD.findDrawableByLayerId(R.id.triangleShape);
                 GradientDrawable tes = ((GradientDrawable) ld2.getDrawable());
                 color = "#6db33f";
