@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,10 +55,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,20 +71,7 @@ import java.util.function.BooleanSupplier;
 import dd.database.DatabaseManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.DeviceBack.class)
 public class MainScreenTest {
-
-	/**
-	 * Back as on a device: Activity.onBackPressed asks the system, which has the activity call
-	 * finishAfterTransition(), so its own finish() runs. Robolectric's shadow marks it finished.
-	 */
-	@Implements(Activity.class)
-	public static class DeviceBack extends ShadowActivity {
-		@Implementation
-		protected void onBackPressed() {
-			realActivity.finishAfterTransition();
-		}
-	}
 
 	static final String PICTURE = "http://knowledge.example/media/picture.png";
 
