@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.heinrichreimersoftware.materialdrawer.structure.DrawerItem;
@@ -48,7 +49,10 @@ public class DrawerFrameLayout extends DrawerLayout {
 		mPanel.setBackgroundColor(Color.WHITE);
 		mPanel.setClickable(true);
 		mPanel.addView(mProfileList = column());
-		mPanel.addView(mItemList = column(), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		// The items scroll when they are taller than the room between the profile and the fixed items.
+		ScrollView itemScroll = new ScrollView(context);
+		itemScroll.addView(mItemList = column());
+		mPanel.addView(itemScroll, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		mPanel.addView(mFixedItemList = column());
 		addView(mPanel, new DrawerLayout.LayoutParams((int) (280 * dp), LayoutParams.MATCH_PARENT, GravityCompat.START));
 	}

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -237,12 +238,16 @@ public class MainScreenTest {
 		return (DrawerLayout) main.findViewById(R.id.drawer);
 	}
 
-	/** Taps the view showing the text, or its nearest clickable parent. */
+	/** Taps the view showing the text, or its nearest clickable parent, once scrolled into sight. */
 	static void tap(String text) {
 		View v = find(main.getWindow().getDecorView(), text);
 		assertNotNull(text, v);
 		while (!v.isClickable())
 			v = (View) v.getParent();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		frames(2);
+		Rect seen = new Rect();
+		assertTrue(text, v.isShown() && v.getGlobalVisibleRect(seen) && seen.height() > 0);
 		v.performClick();
 		frames(40);
 		settle(300);
@@ -369,15 +374,21 @@ public class MainScreenTest {
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("topic"));
 	}
 
-	// Job 5
+	// Job 5: a tap opens the link of the ad on show, and the sponsor's before any ad shows.
 	@Test
-	public void tappingTheBannerOpensTheSponsorLink() {
+	public void tappingTheBannerOpensTheLinkOfTheAdOnShow() {
+		Ads books = ad("502", "2015-01-01 00:00:00", PICTURE, "", "");
+		books.setUrl("http://books.example/");
+		db(() -> dao.addAds(books));
 		guest();
 		home();
-		tapCell(0);
-		Intent browser = Host.nextStarted();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://www.sponsor.example", browser.getDataString());
+		for (String url : new String[] {"http://www.sponsor.example", "http://books.example/", "http://www.sponsor.example/"}) {
+			tapCell(0);
+			Intent browser = Host.nextStarted();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(url, browser.getDataString());
+			later(10000);
+		}
 	}
 
 	// Job 6 and issue 3: drawer item clicks reach MainActivity's listener and open their screens.

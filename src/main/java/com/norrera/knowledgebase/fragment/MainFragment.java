@@ -221,8 +221,6 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
                             .commit();
                 }else{
 
-                    // activeAdsUrl is set once in onCreateView and does not change when the banner
-                    // rotates.
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activeAdsUrl));
                     startActivity(browserIntent);
 
@@ -314,6 +312,7 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
                 showAds =true;
             }
             if(showAds){
+                activeAdsUrl = ads.getUrl();
                 // A banner already in the disc cache is shown straight from its file. Otherwise it
                 // is downloaded asynchronously, and the image changes only when a non-null bitmap
                 // arrives. A failed download leaves the previous banner in place.
