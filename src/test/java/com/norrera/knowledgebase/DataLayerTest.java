@@ -7,10 +7,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 
+import com.norrera.knowledgebase.db.Bookmark;
 import com.norrera.knowledgebase.db.Dao;
 import com.norrera.knowledgebase.db.ParentMap;
 import com.norrera.knowledgebase.db.Post;
 import com.norrera.knowledgebase.db.Term;
+import com.norrera.knowledgebase.db.TermLastModified;
+import com.norrera.knowledgebase.db.Video;
+import com.norrera.knowledgebase.tools.HijriConvert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +106,67 @@ public class DataLayerTest {
 		assertEquals("Wuduk", mine.get(0).getTitle());
 		assertEquals("", mine.get(0).getDownloadQuizStatus());
 		assertTrue(others.isEmpty());
+	}
+
+	static void db(final QueryExecutor work) {
+		DatabaseManager.getInstance().executeQuery(work);
+	}
+
+	@Test
+	public void perUserRowsGiveTheLatestModifiedDateCountVideosAndDropOnlyTheirOwnBookmark() {
+		final Bookmark mark = new Bookmark();
+		mark.setId("11");
+		mark.setDate("2024-05-01 13:00:00");
+		for (final String user : new String[] {"8", "7"}) {
+			signIn(user);
+			db(d -> {
+				Dao dao = new Dao(d, MainApplication.ctx);
+				for (String modified : new String[] {"2024-01-01 10:00:00", "2024-03-01 10:00:00", "2024-02-01 10:00:00"}) {
+					Post p = new Post();
+					p.setId(modified.substring(6, 7));
+					p.setTermId("2");
+					p.setModified(modified);
+					dao.addPost(p);
+				}
+				dao.addBookmark(mark);
+			});
+		}
+		final List<TermLastModified> last = new ArrayList<TermLastModified>();
+		final int[] count = new int[3];
+		db(d -> {
+			Dao dao = new Dao(d, MainApplication.ctx);
+			dao.addTerm(term("2", "0"));
+			last.addAll(dao.getTermLastModified());
+			for (String name : new String[] {"sound.mp3", "clip.mp4", "clip.mp4"}) {
+				Video v = new Video();
+				v.setUrl("http://knowledge.example/media/" + name);
+				dao.addVideo(v);
+			}
+			count[0] = dao.getVideoCount("http://knowledge.example/media/clip.mp4");
+			dao.deleteBookmark("11");
+			count[1] = dao.getBookmarkCount("11");
+		});
+		signIn("8");
+		db(d -> count[2] = new Dao(d, MainApplication.ctx).getBookmarkCount("11"));
+		assertEquals(1, last.size());
+		assertEquals("2024-03-01 10:00:00", last.get(0).getLastmodified());
+		assertEquals(2, count[0]);
+		assertEquals(0, count[1]);
+		assertEquals(1, count[2]);
+	}
+
+	@Test
+	public void hijriCalibrationCarriesIntoTheNextOrPreviousYear() {
+		HijriConvert end = new HijriConvert(1, 1, 2000);
+		while (end.getMonth() != 12 || end.getDay() != 30) {
+			end.calibrate(1);
+		}
+		int year = end.getYear();
+		end.calibrate(1);
+		assertEquals(1, end.getMonth());
+		assertEquals(year + 1, end.getYear());
+		end.calibrate(-1);
+		assertEquals(12, end.getMonth());
+		assertEquals(year, end.getYear());
 	}
 }

@@ -474,4 +474,40 @@ public class ReadingTest {
 		db(dao -> dao.updateStatus("77", "complete", "/cache/sound.mp3"));
 		assertTrue(page(open(sound, false)).contains("<source src=\"/cache/sound.mp3\""));
 	}
+
+	@Test
+	public void aBodyWithOtherTagsStartingWithAAndAnImageWithoutASlashOpens() throws Exception {
+		Post p = post("101");
+		p.setContent("<p>Allah <abbr>SWT</abbr> Maha Esa.</p><img src=\"http://localhost/media/picture.png\" width=\"300\"><p>Iman itu diamalkan.</p>");
+		String page = page(open(p, false));
+		assertTrue(page, page.contains("<abbr>SWT</abbr> Maha Esa.</p><center><a href=\"image=http://knowledge.example/media/picture.png\">"));
+		assertTrue(page, page.contains("</center><p>Iman itu diamalkan.</p>"));
+	}
+
+	/** Reports download id finished under a file URI, as some devices' DownloadManager does. */
+	void finishUnder(long id, File local) {
+		DownloadManager.Request request = shadowOf(downloadManager()).getRequest(id);
+		request.setDestinationUri(Uri.fromFile(local));
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		deliver(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+	}
+
+	@Test
+	public void aDownloadUnderAFileUriIsCopiedAndOneWhoseFileIsGoneDropsItsRow() throws Exception {
+		ReadingActivity a = open(post("106"), false);
+		String clip = "http://knowledge.example/media/clip.mp4";
+		tap(a, page(a), "video1=");
+		File file = File.createTempFile("download", null);
+		Files.copy(Paths.get("stubs/kbserver/data/media/clip.mp4"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		finishUnder(Long.parseLong(video(clip).getDownloadId()), file);
+		assertEquals("complete", video(clip).getStatus());
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(Paths.get(video(clip).getLocalUrl())));
+
+		ReadingActivity b = open(post("107"), false);
+		String audio = "http://knowledge.example/media/sound.mp3";
+		tap(b, page(b), "audio1=");
+		finishUnder(Long.parseLong(video(audio).getDownloadId()), new File(file.getParent(), "gone.mp3"));
+		assertNull(video(audio));
+		assertFalse(new File(b.getCacheDir(), "sound.mp3").exists());
+	}
 }

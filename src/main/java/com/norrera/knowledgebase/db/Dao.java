@@ -84,7 +84,7 @@ public class Dao {
     }
     public List<TermLastModified> getTermLastModified() {
         List<TermLastModified> recordList = new ArrayList<TermLastModified>();
-        String selectQuery = "SELECT * FROM (SELECT terms.id, posts.post_modified FROM " +
+        String selectQuery = "SELECT T.id, MAX(T.post_modified) FROM (SELECT terms.id, posts.post_modified FROM " +
                 "terms LEFT OUTER JOIN posts ON terms.id=posts.termId WHERE posts.userId="+userId+" ORDER by " +
                 "posts.post_modified) AS T GROUP BY T.id";
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
@@ -628,8 +628,8 @@ public class Dao {
         return k;
     }
     public void deleteBookmark(String id) {
-        String sql = "DELETE FROM bookmark WHERE id="+id;
-        mDatabase.execSQL(sql);
+        String sql = "DELETE FROM bookmark WHERE id=? AND userId=?";
+        mDatabase.execSQL(sql, new Object[]{id, userId});
     }
     public List<Note> getAllNote() {
         List<Note> recordList = new ArrayList<Note>();
@@ -725,9 +725,7 @@ public class Dao {
         String selectQuery = "SELECT * FROM video WHERE url=? AND userId="+userId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{String.valueOf(url)});
         if (cursor.moveToFirst()) {
-            do {
-                k = Integer.valueOf(cursor.getString(0));
-            } while (cursor.moveToNext());
+            k = cursor.getCount();
         }
         closeCursor(cursor);
         return k;
@@ -766,9 +764,9 @@ public class Dao {
     public List<Post> getSearch(String searchItem) {
         List<Post> recordList = new ArrayList<Post>();
         searchItem = searchItem.replace("'", "''");
-        String selectQuery = "SELECT * FROM posts WHERE postType='publish' AND " +
+        String selectQuery = "SELECT * FROM posts WHERE postType='publish' AND userId=? AND " +
                 "(post_title LIKE '%"+searchItem+"%'  OR post_content LIKE '%"+searchItem+"%')";
-        Cursor cursor = mDatabase.rawQuery(selectQuery, null);
+        Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{userId});
         if (cursor.moveToFirst()) {
             do {
                 Post post = new Post();

@@ -221,9 +221,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public List<TermLastModified> getTermLastModified() {
 		List<TermLastModified> recordList = new ArrayList<TermLastModified>();
 		String termTable = pref.getString("currentTermTable", "");
-		// One row per term id in the active table. The LEFT OUTER JOIN keeps terms that have no
-		// posts, and those rows come back with a null post_modified.
-		String selectQuery = "SELECT * FROM (SELECT " + termTable
+		// One row per term id in the active table, with its latest post_modified. The LEFT OUTER
+		// JOIN keeps terms that have no posts, and those rows come back with a null post_modified.
+		String selectQuery = "SELECT T.id, MAX(T.post_modified) FROM (SELECT " + termTable
 				+ ".id, posts.post_modified FROM " + termTable
 				+ " LEFT OUTER JOIN posts ON " + termTable
 				+ ".id=posts.termId ORDER by posts.post_modified) AS T GROUP BY T.id";

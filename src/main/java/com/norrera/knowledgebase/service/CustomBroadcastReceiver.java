@@ -57,17 +57,20 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
                             Dao dao = new Dao(database, context.getApplicationContext());
                             Video vid = dao.getSingleVideo(""+receivedID, "downloadId");
                             vid.setStatus("complete");
-                            // The row is updated before the copy runs. If copyFile throws, the row
-                            // still names the cache path.
+                            // The row is updated before the copy runs. If the copy fails, the row
+                            // is deleted as for a failed download.
                             vid.setLocalUrl(context.getCacheDir()+"/"+vid.getName());
                             dao.updateVideo(vid);
 
-                            File f1 = new File(getPath(Uri.parse(uriString)));
+                            String path = getPath(Uri.parse(uriString));
                             File f2 = new File(context.getCacheDir()+"/"+vid.getName());
                             try {
-                                FileUtils.copyFile(f1, f2);
+                                if (path == null)
+                                    throw new IOException("No file for " + uriString);
+                                FileUtils.copyFile(new File(path), f2);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                dao.deleteVideo(""+receivedID);
                             }
                             // Removal comes after the copy, because DownloadManager deletes the
                             // downloaded file when its entry is removed.
@@ -92,13 +95,17 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Resolves a content URI to a file path through the DATA column. Returns null when the query
-     * gives no row.
+     * Gives a file URI's own path, or resolves a content URI to a file path through the DATA
+     * column. Returns null when the query gives no cursor or no row.
      */
     public String getPath(Uri uri) {
+        if ("file".equals(uri.getScheme()))
+            return uri.getPath();
         String path = null;
         String[] proj = { MediaStore.MediaColumns.DATA };
         Cursor cursor = ctx.getContentResolver().query(uri, proj, null, null, null);
+        if (cursor == null)
+            return null;
         if(cursor.moveToFirst()){
 
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);

@@ -106,8 +106,7 @@ public class DownloadService extends IntentService {
                     // Result codes for the sync broadcast are 0 for parsed and 1 for failed.
                     // publishResults clears the term status in both cases.
                     if(jObj != null){
-                        parseJson(jObj);
-                        publishResults(termId,0);
+                        publishResults(termId,parseJson(jObj) ? 0 : 1);
                     }
                     else{
                         publishResults(termId,1);
@@ -120,9 +119,9 @@ public class DownloadService extends IntentService {
                 publishResults(termId,1);
             }
 
-            public void parseJson(JSONObject json){
+            public boolean parseJson(JSONObject json){
                 try {
-                    // total is compared as a string. A "0" skips all parsing, yet the caller still
+                    // total is compared as a string. A "0" skips all parsing, and the caller
                     // broadcasts result 0.
                     if(!json.getString("total").equals("0")){
 
@@ -132,8 +131,8 @@ public class DownloadService extends IntentService {
                             JSONObject rec = results.getJSONObject(i);
                             Post post = new Post();
                             // Each listed key must be present. A missing one throws JSONException,
-                            // which ends the loop and skips the hasNext step, while the caller
-                            // still reports result 0.
+                            // which ends the loop and skips the hasNext step, and the caller
+                            // reports result 1.
                             post.setId(rec.getString("ID").trim());
                             post.setDate(rec.getString("post_date").trim());
                             post.setTitle(rec.getString("post_title").trim());
@@ -190,7 +189,9 @@ public class DownloadService extends IntentService {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    return false;
                 }
+                return true;
             }
         });
     }
@@ -239,20 +240,19 @@ public class DownloadService extends IntentService {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 json = new String(response);
                 Log.v("json",json);
-                // When parsing fails, only a log line is written and no NOTIFICATIONPOST broadcast
-                // is sent for this post.
+                // When parsing fails, a log line is written and failure 0 is broadcast.
                 if(json != null){
                     try {
                         JSONObject jObj = new JSONObject(json);
                         if(jObj != null){
-                            parseJson(jObj);
-                            publishResultsPost(1,postId);
+                            publishResultsPost(parseJson(jObj) ? 1 : 0,postId);
                         }
                         else{
                             publishResultsPost(0,postId);
                         }
                     } catch (JSONException e) {
                         Log.e("JSON Parser", "Error parsing data " + e.toString());
+                        publishResultsPost(0,postId);
                     }
 
                 }
@@ -263,7 +263,7 @@ public class DownloadService extends IntentService {
                 publishResultsPost(0,postId);
             }
 
-            public void parseJson(JSONObject json){
+            public boolean parseJson(JSONObject json){
                 try {
                     if(!json.getString("total").equals("0")){
 
@@ -304,7 +304,9 @@ public class DownloadService extends IntentService {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    return false;
                 }
+                return true;
             }
         });
     }
@@ -333,8 +335,7 @@ public class DownloadService extends IntentService {
                         }
                         // Quiz result codes match the sync path: 0 for parsed and 1 for failed.
                         if(jObj != null){
-                            parseJson(jObj);
-                            publishResultsQuiz(postId,0);
+                            publishResultsQuiz(postId,parseJson(jObj) ? 0 : 1);
                         }
                         else{
                             publishResultsQuiz(postId,1);
@@ -343,7 +344,7 @@ public class DownloadService extends IntentService {
                 }
             }
 
-            public void parseJson(JSONObject json){
+            public boolean parseJson(JSONObject json){
                 try {
                     // The old rows are cleared through deleteAllQuiz before any question or answer
                     // is queued, so fetching the quiz again replaces its contents instead of
@@ -382,7 +383,7 @@ public class DownloadService extends IntentService {
                                 // Each answer is a positional array: index 0 is the text, index 1
                                 // goes to setNo and index 2 to setYes. For example, ["A", "0",
                                 // "1"] gives no "0" and yes "1". Fewer than three elements throws
-                                // JSONException.
+                                // JSONException, and the caller reports result 1.
                                 JSONArray answer = answers.getJSONArray(j);
                                 final Answer ans = new Answer();
                                 // Question and quiz ids come from the enclosing question record,
@@ -405,7 +406,9 @@ public class DownloadService extends IntentService {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    return false;
                 }
+                return true;
             }
 
             @Override

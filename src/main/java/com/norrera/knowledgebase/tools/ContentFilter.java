@@ -130,13 +130,13 @@ public class ContentFilter {
 			}
 		}
 		
-		if(ContentFilter.this.txt.contains("<a"))
+		if(ContentFilter.this.txt.contains("<a "))
 		{
-			int index = ContentFilter.this.txt.indexOf("<a");
+			int index = ContentFilter.this.txt.indexOf("<a ");
 			while (index >= 0) 
 			{
 			    href1.add(index);
-			    index = ContentFilter.this.txt.indexOf("<a", index+1);
+			    index = ContentFilter.this.txt.indexOf("<a ", index+1);
 			}
 			
 			index = ContentFilter.this.txt.indexOf("</a>");
@@ -181,9 +181,9 @@ public class ContentFilter {
 			{
 				for(int i = 0; i < img1.size(); i++)
 				{
-					int ii = ContentFilter.this.txt.indexOf("/>",img1.get(i) + 1);
+					int ii = ContentFilter.this.txt.indexOf(">",img1.get(i) + 1);
 					img2.add(ii);
-					String str = ContentFilter.this.txt.substring(img1.get(i), ii + 2);
+					String str = ContentFilter.this.txt.substring(img1.get(i), ii + 1);
 					String[] isplit2 = str.split("src=");
 					String[] isplit1 = isplit2[1].split(" ");
 					String url = isplit1[0].substring(1, isplit1[0].length() - 1);
@@ -260,7 +260,7 @@ public class ContentFilter {
 				else if(tmpMedia.get(i).getType().equals("href"))
 					size = 4;
 				else if(tmpMedia.get(i).getType().equals("image"))
-					size = 2;
+					size = 1;
 				if(tmpMedia.size() - 1 == i)
 				{
 					if(tmpMedia.get(i).getPositionStart() + size != ContentFilter.this.txt.length())

@@ -38,9 +38,17 @@ public class HijriConvert {
         if (this.day > 30) {
             this.day = this.day % 30;
             this.month++;
+            if (this.month > 12) {
+                this.month = 1;
+                this.year++;
+            }
         } else if (this.day < 1) {
             this.day = 29 + this.day;
             this.month--;
+            if (this.month < 1) {
+                this.month = 12;
+                this.year--;
+            }
 
         }
     }

@@ -16,9 +16,9 @@ public class UserFunctions {
 	private JSONParser jsonParser;
 	
 	// url to the webservices
-	private static String webURL = "http://admin.kbservice.example/pages/web_services_test.php";
+	private static String webURL = "https://admin.kbservice.example/pages/web_services_test.php";
 	private static String webURL2 = "http://192.168.0.102/test_pdo.php";
-	private static String ejabaURL = "http://192.168.102.43/ejaba/webservice.php";
+	private static String ejabaURL = "https://192.168.102.43/ejaba/webservice.php";
 	private static String login_tag = "login";
 	private static String password_tag = "pass";
 	private static String sms_tag = "sms";
