@@ -20,6 +20,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RotateDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -34,6 +35,8 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norrera.knowledgebase.activity.ProfileActivity;
 import com.norrera.knowledgebase.activity.WelcomeActivity;
@@ -54,9 +57,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -389,6 +394,24 @@ public class MainScreenTest {
 			assertEquals(url, browser.getDataString());
 			later(10000);
 		}
+	}
+
+	// Issue 20: the ads answer arrives after a rotation detached the fragment that asked; the ads
+	// are still stored.
+	@Test
+	public void adsAnsweredAfterARotationAreStored() {
+		guest();
+		ShadowChoreographer.setPaused(true);
+		Intent intent = new Intent(app(), MainActivity.class);
+		MainActivity old = Robolectric.buildActivity(MainActivity.class, intent).create().start().get();
+		// Rotated before the answer is in: nothing runs the looper until the new activity.
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(old);
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(old, saved);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(old);
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup(saved).get();
+		until(() -> !MainApplication.isLoadingDataAds);
+		db(() -> assertEquals(1, dao.getAllAds().size()));
 	}
 
 	// Job 6 and issue 3: drawer item clicks reach MainActivity's listener and open their screens.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,13 +23,18 @@ import com.norrera.knowledgebase.db.Dao;
 import com.norrera.knowledgebase.db.DoneQuiz;
 import com.norrera.knowledgebase.db.Question;
 import com.norrera.knowledgebase.db.Quiz;
+import com.norrera.knowledgebase.fragment.QuizFragment;
+import com.norrera.knowledgebase.fragment.ResultFragment;
 import com.viewpagerindicator.LinePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -264,5 +270,43 @@ public class QuizTest {
 		assertEquals(0, QuizActivity.mPager.getCurrentItem());
 		assertEquals("Soalan 1", text(current(activity), R.id.questionNo));
 		assertTrue(swipeable());
+	}
+
+	// Issue 20: pages the system restores after the process died (no newInstance, so the static
+	// contexts are unset) build their answers, and the result button stores the score.
+	@Test
+	public void pagesRestoredAfterTheProcessDiedShowTheirAnswersAndStoreTheScore() throws Exception {
+		ActivityController<QuizActivity> quiz = Robolectric.buildActivity(QuizActivity.class, open().getIntent()).setup();
+		Host.idle(300);
+		for (int q = 0; q < 3; q++) {
+			choose(quiz.get(), RIGHT[q]);
+			next(quiz.get());
+		}
+		Bundle saved = new Bundle();
+		quiz.pause().stop().saveInstanceState(saved).destroy();
+		for (Class<?> page : new Class<?>[] {QuizFragment.class, ResultFragment.class}) {
+			Field ctx = page.getDeclaredField("ctx");
+			ctx.setAccessible(true);
+			ctx.set(null, null);
+		}
+		QuizActivity restored = Robolectric.buildActivity(QuizActivity.class, quiz.getIntent()).setup(saved).get();
+		Host.idle(400);
+
+		RadioGroup group = (RadioGroup) ((ViewGroup) page(restored, 2).findViewById(R.id.answer)).getChildAt(0);
+		assertEquals(3, group.getChildCount());
+		current(restored).findViewById(R.id.btnResult).performClick();
+		assertEquals(Arrays.asList("3|3"), rows("SELECT correct, total FROM doneQuiz WHERE quizId=7"));
+	}
+
+	// Issue 20: a jump marks the result page visible before it has a view; it shows the totals.
+	@Test
+	public void resultPageJumpedToShowsItsTotals() {
+		QuizActivity activity = open();
+		QuizActivity.mPager.setCurrentItem(3);
+		Host.idle(400);
+
+		View result = current(activity);
+		assertEquals("3|0|3", text(result, R.id.totalQuestion) + "|" + text(result, R.id.totalAnswered)
+				+ "|" + text(result, R.id.totalUnanswered));
 	}
 }

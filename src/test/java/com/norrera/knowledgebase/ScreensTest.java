@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.norrera.knowledgebase.activity.ProfileActivity;
 import com.norrera.knowledgebase.activity.QuizActivity;
@@ -30,6 +32,7 @@ import com.norrera.knowledgebase.activity.ReadingActivity;
 import com.norrera.knowledgebase.activity.ReportActivity;
 import com.norrera.knowledgebase.db.Dao;
 import com.norrera.knowledgebase.db.DoneQuiz;
+import com.norrera.knowledgebase.db.Note;
 import com.norrera.knowledgebase.db.Post;
 import com.norrera.knowledgebase.service.DownloadService;
 
@@ -300,6 +303,43 @@ public class ScreensTest {
 		row(grid, "Enam rukun").findViewById(R.id.delete).performClick();
 		Host.idle(300);
 		assertEquals(Arrays.asList("Adab puasa"), column(grid, R.id.title));
+	}
+
+	// Issue 20: the dialog stops when the user leaves the app and again on dismiss; the new note
+	// is stored once, with the text it had at the dismiss.
+	@Test
+	public void notaNewNoteLeftAndReturnedToIsStoredOnce() throws Exception {
+		launch("user", true);
+		drawer("Nota");
+		DialogFragment dialog = noteDialog(() -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_addnote, 0));
+		EditText text = (EditText) dialog.getView().findViewById(R.id.edittext);
+		text.setText("Niat puasa");
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+		text.setText("Niat puasa sunat");
+		dialog.getDialog().onBackPressed();
+		Host.idle(500);
+		List<String> notes = new ArrayList<String>();
+		DatabaseManager.getInstance().executeQuery(db -> {
+			for (Note note : new Dao(db, MainApplication.ctx).getAllNote()) {
+				notes.add(note.getContent());
+			}
+		});
+		assertEquals(Arrays.asList("Niat puasa sunat"), notes);
+	}
+
+	// Issue 20: with no terms stored the spinner is empty, and closing the dialog saves nothing.
+	@Test
+	public void notaWithNoTermsClosesTheDialogAndSavesNothing() throws Exception {
+		launch("user", false);
+		DatabaseManager.getInstance().executeQuery(db -> new Dao(db, MainApplication.ctx).deleteAllTerms());
+		ViewGroup grid = (ViewGroup) drawer("Nota").findViewById(R.id.grid);
+		DialogFragment dialog = noteDialog(() -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_addnote, 0));
+		assertEquals(0, ((Spinner) dialog.getView().findViewById(R.id.spinner)).getCount());
+		((EditText) dialog.getView().findViewById(R.id.edittext)).setText("Niat puasa");
+		dialog.getDialog().onBackPressed();
+		Host.idle(500);
+		assertEquals(0, grid.getChildCount());
 	}
 
 	@Test

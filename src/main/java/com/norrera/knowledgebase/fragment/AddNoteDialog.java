@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -68,14 +69,15 @@ public class AddNoteDialog  extends DialogFragment{
 	
 	/**
 	 * Saves whenever the dialog stops, including on dismiss. Text that is empty or only spaces
-	 * saves nothing. Non-blank text is stored untrimmed. Modes "new" and "new1" insert a note, and
-	 * any other mode updates selectedNote by its id.
+	 * saves nothing, and so does any text while no term is selected (none are stored). Non-blank
+	 * text is stored untrimmed. Modes "new" and "new1" insert a note and then turn to "edit" on
+	 * it, so a later stop updates that note; any other mode updates selectedNote by its id.
 	 */
 	public void onStop(){
 		super.onStop();
 		final Term t = (Term)spinnerTerm.getSelectedItem();
 		
-		if(mEditText.getText() != null && mEditText.getText().toString().trim().length() > 0){
+		if(t != null && mEditText.getText() != null && mEditText.getText().toString().trim().length() > 0){
 			DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
 				
 				@Override
@@ -99,6 +101,14 @@ public class AddNoteDialog  extends DialogFragment{
 					}else{
 						note.setId(selectedNote.getId());
 						dao.updateNote(note);	
+					}
+					if(note.getId()==null){
+						// The arguments carry the mode and note over a recreation of the dialog too.
+						note.setId(DatabaseUtils.stringForQuery(database, "SELECT max(id) FROM note", null));
+						selectedNote = note;
+						mode = "edit";
+						getArguments().putString("mode", mode);
+						getArguments().putSerializable("note", note);
 					}
 					
 					Toast.makeText(ctx, "Nota disimpan", Toast.LENGTH_LONG).show();

@@ -111,6 +111,7 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
 
     private Toolbar toolbar;
     private AnimatorSet mAnimationSet;
+    private boolean pulseStopped;
     private AsyncHttpClient client;
 
     private LoadData task;
@@ -371,6 +372,7 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
         mTracker.enableAdvertisingIdCollection(true);
         mTracker.setScreenName("Main Screen");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 10000);
 
     }
@@ -423,6 +425,7 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
     @Override
     public void onStart() {
         super.onStart();
+        pulseStopped = false;
         mAnimationSet.start();
         // The automatic server load happens only on the first start of this fragment in the
         // process, because the static flag is set right after. Later refreshes come from the sync
@@ -439,6 +442,7 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
     @Override
     public void onStop() {
         super.onStop();
+        pulseStopped = true;
         mAnimationSet.cancel();
     }
 
@@ -454,12 +458,14 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
         // Fades to half opacity over 3 seconds, then back to full over 3 seconds.
         mAnimationSet.play(fadeIn).after(fadeOut);
 
-        // Restarting on every end makes the fade-out and fade-in pair loop as one 6-second pulse.
+        // Restarting on every end but the cancel in onStop makes the fade-out and fade-in pair loop
+        // as one 6-second pulse.
         mAnimationSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimationSet.start();
+                if (!pulseStopped)
+                    mAnimationSet.start();
             }
         });
 
@@ -983,7 +989,7 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
                                     // stored in taskAds.
                                     if (taskAds != null)
                                         Asyntasktool.cancel(taskAds);
-                                    taskAds = new LoadDataAds(getActivity(), jObj);
+                                    taskAds = new LoadDataAds(ctx, jObj);
                                     Asyntasktool.execute(taskAds);
                                 } else {
                                     dataIsLoadAds = false;

@@ -99,10 +99,10 @@ public final class QuizFragment extends Fragment {
         DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
             @Override
             public void run(SQLiteDatabase database) {
-                Dao dao = new Dao(database, ctx.getApplicationContext());
+                Dao dao = new Dao(database, getActivity().getApplicationContext());
                 final List<Answer> answers = dao.getAllAnswer(question.getId());
                 RadioButton[] rb = new RadioButton[answers.size()];
-                final RadioGroup rg = new RadioGroup(ctx);
+                final RadioGroup rg = new RadioGroup(getActivity());
                 rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -125,7 +125,7 @@ public final class QuizFragment extends Fragment {
                         DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
                             @Override
                             public void run(SQLiteDatabase database) {
-                                Dao dao = new Dao(database, ctx.getApplicationContext());
+                                Dao dao = new Dao(database, getActivity().getApplicationContext());
                                 Log.v("countdahjawab", dao.getQuizCount(question.getId()) + "");
                                 // One record per question: a later choice updates the stored
                                 // answer instead of adding another.
@@ -141,7 +141,7 @@ public final class QuizFragment extends Fragment {
                 });
                 rg.setOrientation(RadioGroup.VERTICAL);
                 for(int i=0; i<answers.size();i++){
-                    rb[i]  = new RadioButton(ctx);
+                    rb[i]  = new RadioButton(getActivity());
                     // Each button's id is its index in answers. The change listener uses the
                     // checked id to index back into that list, so the two must stay equal.
                     rb[i].setId(i);

@@ -313,7 +313,7 @@ public class RegisterFragment extends Fragment {
 				etName.setText("");
 				etPassword.setText("");
 
-				etName.requestFocus();
+				etPassword.requestFocus();
 			}
 		});
 		
@@ -671,6 +671,7 @@ public class RegisterFragment extends Fragment {
 							// flag is checked.
 							mTracker.send(new HitBuilders.EventBuilder()
 							.setCategory("Welcome Screen")
+							.setAction("Registered")
 							.setLabel("registered on Raudhah")
 							.build());
 						}

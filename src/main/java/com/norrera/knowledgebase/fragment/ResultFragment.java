@@ -126,7 +126,7 @@ public final class ResultFragment extends Fragment {
                 DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
                     @Override
                     public void run(SQLiteDatabase db) {
-                        Dao dao = new Dao(db, ctx.getApplicationContext());
+                        Dao dao = new Dao(db, getActivity().getApplicationContext());
                         dao.deleteDoneQuiz(quizId);
                     }
                 });
@@ -148,7 +148,7 @@ public final class ResultFragment extends Fragment {
                 DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
                     @Override
                     public void run(SQLiteDatabase db) {
-                        Dao dao = new Dao(db, ctx.getApplicationContext());
+                        Dao dao = new Dao(db, getActivity().getApplicationContext());
                         dao.addDoneQuiz(doneQuiz);
                     }
                 });
@@ -178,17 +178,19 @@ public final class ResultFragment extends Fragment {
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        // A page marked visible before it had a view gets its counts now.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
 
     }
 
     /**
      * Counts are recomputed each time this page becomes visible, so answers given on earlier pages
-     * are reflected.
+     * are reflected. Before the view exists they wait for onViewStateRestored.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    if (isVisibleToUser) {
+    if (isVisibleToUser && totalQuestion != null) {
         DatabaseManager.getInstance().executeQuery(new QueryExecutor()
         {
            @Override
