@@ -183,8 +183,10 @@ public class MainActivity extends ActionBarActivity {
             if (findViewById(R.id.fragment) != null) {
                 // On recreation the FragmentManager restores the fragments itself, and adding
                 // another MainFragment would stack a duplicate. Returning here also skips the
-                // postid handling, so a restored activity does not reopen the post.
+                // postid handling, so a restored activity does not reopen the post. The restored
+                // MainFragment is taken back from the state onSaveInstanceState put it in.
                 if (savedInstanceState != null) {
+                    mainFragment = (MainFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mainFragment");
                     return;
                 }
 
@@ -231,6 +233,12 @@ public class MainActivity extends ActionBarActivity {
 
         checkInternet = new CheckInternet();
         checkInternet.execute();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        getSupportFragmentManager().putFragment(outState, "mainFragment", mainFragment);
     }
 
     @Override
@@ -907,6 +915,9 @@ public class MainActivity extends ActionBarActivity {
                     // The cursor is refreshed only when the body parsed as JSON; an unparsable
                     // body leaves it as it was.
                     if (jObj != null) {
+                        // Each answer replaces the list, so answers to earlier queries still in
+                        // flight neither mix in nor repeat.
+                        items.clear();
                         parseJson(jObj);
                         refreshCursor();
                     }

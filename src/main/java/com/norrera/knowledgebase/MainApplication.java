@@ -86,11 +86,11 @@ public class MainApplication extends Application {
 	  }
 	
 	/**
-	 * No early exit, so the last term with a matching id wins. Returns "" when no term has that
-	 * id.
+	 * No early exit, so the last term with a matching id wins. Returns "0" when no term has that
+	 * id, so a walk up the tree stops at a missing ancestor as at a top-level one.
 	 */
 	private static String getTermParent(ArrayList<Term> listTerm, String id) {
-		String parent = "";
+		String parent = "0";
 		for (Term t : listTerm) {
 			if (t.getId().equals(id)) {
 				parent = t.getParent();

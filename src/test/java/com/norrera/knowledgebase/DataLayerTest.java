@@ -1,6 +1,7 @@
 package com.norrera.knowledgebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +69,27 @@ public class DataLayerTest {
 		expected.put("2", "1");
 		expected.put("3", "1");
 		expected.put("5", "4");
+		assertEquals(expected, top);
+	}
+
+	@Test
+	public void loadParentStopsAtAnAncestorMissingFromTheList() throws Exception {
+		MainApplication.allListTerm.clear();
+		MainApplication.allListTerm.addAll(Arrays.asList(term("1", "0"), term("2", "1"), term("6", "9"), term("7", "6")));
+		Thread load = new Thread(MainApplication::loadParent);
+		load.setDaemon(true);
+		load.start();
+		load.join(10000);
+		assertFalse("loadParent still running", load.isAlive());
+
+		Map<String, String> top = new HashMap<String, String>();
+		for (ParentMap pm : MainApplication.parentMap) {
+			top.put(pm.getId(), pm.getParent());
+		}
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("2", "1");
+		expected.put("6", "9");
+		expected.put("7", "9");
 		assertEquals(expected, top);
 	}
 

@@ -20,6 +20,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RotateDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -54,9 +55,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -412,6 +416,29 @@ public class MainScreenTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("") instanceof AboutUsDialog);
 	}
 
+	// Job 6: Topik shows the home again after the activity is recreated from its saved state.
+	@Test
+	public void topikShowsTheHomeAfterTheActivityIsRecreated() {
+		guest();
+		ShadowChoreographer.setPaused(true);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+		main = controller.get();
+		Host.idle(300);
+		frames(2);
+		openDrawer();
+		tap("Nota");
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup(saved).get();
+		Host.idle(300);
+		frames(2);
+		assertTrue(shown() instanceof NoteFragment);
+		openDrawer();
+		tap("Topik");
+		assertTrue(shown() instanceof MainFragment);
+		assertTrue(shown().isVisible());
+	}
+
 	// Job 6 and issue 3: a guest's profile is "Tetamu" and opens nothing; Keluar logs out at once.
 	@Test
 	public void guestDrawerShowsTetamuAndKeluarLogsOutAtOnce() {
@@ -480,6 +507,20 @@ public class MainScreenTest {
 		assertTrue(results instanceof ListSearchFragment);
 		assertEquals(words.get(0), results.getArguments().getString("searchItem"));
 		db(() -> assertEquals(words.subList(0, 1), dao.getAllSuggest(words.get(0))));
+	}
+
+	// Job 7: typing on before the answers come shows the words of the last query, each once.
+	@Test
+	public void quickTypingOnlineShowsEachSuggestionOnce() {
+		guest();
+		home();
+		SearchView search = searchBox();
+		search.setIconified(false);
+		search.setQuery("so", false);
+		search.setQuery("sol", false);
+		until(() -> !suggestions(search).isEmpty());
+		later(500);
+		assertEquals("[Solat]", suggestions(search).toString());
 	}
 
 	// Job 7: with no connection, typing shows the saved words; submitting saves and opens the search.

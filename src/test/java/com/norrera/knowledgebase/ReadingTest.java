@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.norrera.knowledgebase.activity.ReadingActivity;
 import com.norrera.knowledgebase.db.Dao;
 import com.norrera.knowledgebase.db.Post;
@@ -280,6 +282,15 @@ public class ReadingTest {
 	}
 
 	@Test
+	public void aPostFiledUnderATopLevelTermOpensWithoutAColour() throws Exception {
+		Post p = post("102");
+		p.setTermId("1");
+		ReadingActivity a = open(p, false);
+		Host.idle(500);
+		assertEquals("Enam Rukun Iman", ((TextView) a.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
 	public void selesaiBacaStoresTheDoneRowAndShowsTheReadMarks() throws Exception {
 		ReadingActivity a = open(post("102"), false);
 		TextView done = (TextView) a.findViewById(R.id.done);
@@ -420,6 +431,13 @@ public class ReadingTest {
 		tap(b, script(b), "audio4=");
 		assertFalse(player.isPlaying());
 		assertTrue(script(b).contains("audio2="));
+		// Playing again releases the earlier player, and leaving releases the last one.
+		tap(b, script(b), "audio2=");
+		MediaPlayer again = ReflectionHelpers.getField(b, "mp");
+		assertTrue(again.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(b);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
 	}
 
 	@Test

@@ -277,6 +277,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                                         isdownloading = 1;
                                     }
                             }
+                                cur.close();
                             }
                             if(isdownloading == 0){
                                 videoStr = "<center><div id=\"" + id + "\"  style=\"background-color:black;color:white; font-size: 14px; font-style: italic; margin-top:10px; padding:5px 0 10px 0; \" > Muat turun video<br /><a href=\"video1=" + link + "\"><img src=\"images/ic_download.png\" width=20% height=auto /></a></div></center>";
@@ -600,6 +601,8 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                             File file = new File(vid.getLocalUrl());
                             file.setReadable(true, false);
 
+                            if (mp != null)
+                                mp.release();
                             mp = new MediaPlayer();
                             try {
                                 mp.setDataSource(vid.getLocalUrl());
@@ -607,6 +610,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                                 mp.start();
                             }catch(Exception e){
                                 e.printStackTrace();
+                                return;
                             }
 
                             String videoStr = "<a href=\"audio4=" + TextUtils.htmlEncode(vid.getUrl()) + "\"><img src=\"images/ic_pause.png\" width=30% height=auto /></a>";
@@ -721,7 +725,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        return availableBlocks;
+        return availableBlocks * blockSize;
     }
 
     public static String formatSize(long size) {
@@ -791,7 +795,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                         public void run(SQLiteDatabase database) {
                             Dao dao = new Dao(database,ctx.getApplicationContext());
                             Video vid = dao.getSingleVideo(""+receivedID,"downloadId");
-                            String videoStr = "<center><div id=\""+TextUtils.htmlEncode(vid.getUrl())+"\"><a href=\"video1="+TextUtils.htmlEncode(vid.getUrl())+"\"><img src=\"images/video_download.png\" width=30% height=auto /></a></div></center>";
+                            String videoStr = "<center><div id=\""+TextUtils.htmlEncode(vid.getUrl())+"\"><a href=\""+vid.getType()+"1="+TextUtils.htmlEncode(vid.getUrl())+"\"><img src=\"images/video_download.png\" width=30% height=auto /></a></div></center>";
                             webView.loadUrl("javascript:appendText(" + jsLiteral(vid.getUrl()) + "," + jsLiteral(videoStr) + ")");
                         }
                     });
@@ -820,6 +824,13 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
         super.onPause();
         unregisterReceiver(receiver);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null)
+            mp.release();
     }
 
     @Override
@@ -871,7 +882,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
             showFab();
         }
 
-        if (TOOLBAR_IS_STICKY) {
+        if (TOOLBAR_IS_STICKY && color != null && color.trim().length() > 0) {
             // Change alpha of toolbar background
             if (-scrollY+mFlexibleSpaceImageHeight <= mActionBarSize) {
                 mToolbar.setBackgroundColor(ScrollUtils
