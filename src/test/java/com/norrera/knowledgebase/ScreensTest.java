@@ -28,6 +28,7 @@ import com.norrera.knowledgebase.activity.ProfileActivity;
 import com.norrera.knowledgebase.activity.QuizActivity;
 import com.norrera.knowledgebase.activity.ReadingActivity;
 import com.norrera.knowledgebase.activity.ReportActivity;
+import com.norrera.knowledgebase.db.Bookmark;
 import com.norrera.knowledgebase.db.Dao;
 import com.norrera.knowledgebase.db.DoneQuiz;
 import com.norrera.knowledgebase.db.Post;
@@ -200,6 +201,16 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void aSecondSearchBeforeTheFirstIsAnsweredShowsOnlyItsOwnResults() throws Exception {
+		launch("user", true);
+		SearchView view = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+		view.setQuery("kuiz", true);
+		view.setQuery("enam", true);
+		Host.idle(1500);
+		assertEquals(Arrays.asList("Enam Rukun Iman"), column((ListView) main.findViewById(R.id.postList), R.id.title));
+	}
+
+	@Test
 	public void searchOfflineFindsOnlyStoredPostsAndNothingFoundShowsTheEmptyView() throws Exception {
 		launch("user", false);
 		Post post = new Post();
@@ -243,6 +254,30 @@ public class ScreensTest {
 		row(list, "Enam Rukun Iman").findViewById(R.id.bookmark).performClick();
 		list = (ListView) drawer("Penanda").findViewById(R.id.postList);
 		assertEquals(Arrays.asList("Beriman kepada Allah"), column(list, R.id.title));
+	}
+
+	@Test
+	public void penandaShowsAllOfATextThatEndsInAnOpeningParagraphTag() throws Exception {
+		launch("user", true);
+		DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
+			@Override
+			public void run(SQLiteDatabase database) {
+				Dao dao = new Dao(database, MainApplication.ctx);
+				Post post = new Post();
+				post.setId("104");
+				post.setTitle("Malaikat Jibril");
+				post.setContent("Jibril menyampaikan wahyu<p>[video mp4=\"http://localhost/media/clip.mp4\"][/video]</p>");
+				post.setTermId("111");
+				post.setPostType("publish");
+				dao.addPost(post);
+				Bookmark bm = new Bookmark();
+				bm.setId("104");
+				bm.setDate("2016-02-01 10:00:00");
+				dao.addBookmark(bm);
+			}
+		});
+		ListView list = (ListView) drawer("Penanda").findViewById(R.id.postList);
+		assertEquals(Arrays.asList("Jibril menyampaikan wahyu"), column(list, R.id.content));
 	}
 
 	private DialogFragment noteDialog(Runnable open) {

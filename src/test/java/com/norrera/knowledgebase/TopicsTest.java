@@ -35,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import dd.database.DatabaseManager;
 import dd.database.QueryExecutor;
@@ -384,10 +386,50 @@ public class TopicsTest {
 			node = (View) node.getParent();
 		assertEquals(main.getString(R.string.ic_keyboard_arrow_down), ((PrintView) node.findViewById(R.id.arrow_icon)).getIconText().toString());
 
-		sync(main, "Sifat Allah");
+		tap(card(main, "Sifat Allah").findViewById(R.id.imgSync));
+		// Hidden and shown again while the download runs, the card still shows its progress.
+		main.getSupportFragmentManager().beginTransaction().hide(tree).commit();
+		Host.idle(300);
+		main.getSupportFragmentManager().beginTransaction().show(tree).commit();
+		Host.idle(300);
+		assertTrue(shown(card(main, "Sifat Allah"), R.id.progressBar) && !shown(card(main, "Sifat Allah"), R.id.imgSync));
+		runDownload("post");
 		CardView card = card(main, "Sifat Allah");
 		assertEquals("artikel 1, belum dibaca 1, Ahli", counts(card));
 		tap(card.findViewById(R.id.play));
 		assertTrue(card(main, "Sifat Dua Puluh") != null && tree.isHidden());
+	}
+
+	@Test
+	public void aTermWithAnEmptyNewCountShowsItsCardWithoutTheCount() throws Exception {
+		MainActivity main = home("normal");
+		DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
+			@Override
+			public void run(SQLiteDatabase db) {
+				db.execSQL("UPDATE terms SET count='' WHERE id=12");
+			}
+		});
+		openTerm(main, 0);
+		assertEquals("Ahli", counts(card(main, "Sifat Allah")));
+
+		main.onBackPressed();
+		Host.idle(300);
+		Bundle args = new Bundle();
+		args.putSerializable("term", term("1"));
+		Fragment tree = new ListTopicFragment();
+		tree.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().add(R.id.fragment, tree, "topic")
+				.hide(main.getSupportFragmentManager().findFragmentByTag("main")).addToBackStack(null).commit();
+		Host.idle(300);
+		assertEquals("Ahli", counts(card(main, "Sifat Allah")));
+	}
+
+	@Test
+	public void theTopicScreenIsDestroyedAfterItsStateIsSaved() throws Exception {
+		MainActivity main = home("normal");
+		openTerm(main, 0);
+		// As on rotation: the state is saved, then the activity is destroyed.
+		ActivityController<?> activity = ReflectionHelpers.getField(shadowOf(main), "controller");
+		activity.pause().saveInstanceState(new Bundle()).stop().destroy();
 	}
 }

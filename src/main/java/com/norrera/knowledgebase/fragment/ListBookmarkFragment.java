@@ -84,8 +84,8 @@ public class ListBookmarkFragment extends Fragment {
 	 */
 	private static String month[] = { "Jan", "Feb", "Mac", "Apr", "Mei", "Jun",
 			"Jul", "Ogos", "Sep", "Okt", "Nov", "Dis" };
-	private static ArrayList<Post> postList = null;
-	private static ArrayList<Card> cards = null;
+	private ArrayList<Post> postList = null;
+	private ArrayList<Card> cards = null;
 	private CardListView listView;
 	private CardArrayAdapter mCardArrayAdapter;
 	private SwingBottomInAnimationAdapter animCardArrayAdapter;
@@ -147,8 +147,8 @@ public class ListBookmarkFragment extends Fragment {
 			// arguments at all.
 			termId = extras.getString("id", "0");
 		}
-		// postList and cards are static and reset on every view creation. The adapter holds this
-		// cards list itself, so loadCard changes it in place and then notifies.
+		// postList and cards are this instance's own and reset on every view creation. The adapter
+		// holds this cards list itself, so loadCard changes it in place and then notifies.
 		postList = new ArrayList<Post>();
 		cards = new ArrayList<Card>();
 		mCardArrayAdapter = new CardArrayAdapter(getActivity(), cards);
@@ -249,6 +249,8 @@ public class ListBookmarkFragment extends Fragment {
 				final SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd hh:mm:ss");
 				content = (HtmlTextView) view.findViewById(R.id.content);
+				// Tells LoadBackground which post the row shows now.
+				content.setTag(R.id.content, post.getId());
 				layoutQuiz = view.findViewById(R.id.layoutQuiz);
 				progressBar = (RelativeLayout) view.findViewById(R.id.progressBar);
 				play = (ImageButton) view.findViewById(R.id.next);
@@ -732,7 +734,7 @@ public class ListBookmarkFragment extends Fragment {
 
 					// The posts are collected into a temporary list first, so postList is only
 					// touched after getAllBookmark has returned. The list is refilled in place
-					// because loadCard reads this same static list.
+					// because loadCard reads this same list.
 					postList.clear();
 					postList.addAll(postListTmp);
 
@@ -944,7 +946,8 @@ public class ListBookmarkFragment extends Fragment {
 
 	/**
 	 * Parses a post's content off the main thread. It caches the text, the video flag, the image
-	 * flag and the bitmap by post id, then updates the card that started it.
+	 * flag and the bitmap by post id, then updates the card that started it, while its row still
+	 * shows that post.
 	 */
 	private class LoadBackground extends AsyncTask<Void, Void, Void> {
 		String str;
@@ -977,7 +980,7 @@ public class ListBookmarkFragment extends Fragment {
 					if (tmp.length() >= 4
 							&& tmp.substring(tmp.length() - 3, tmp.length())
 									.equals("<p>")) {
-						tmp = tmp.substring(0, tmp.length() - 4);
+						tmp = tmp.substring(0, tmp.length() - 3);
 					}
 					finalStr += tmp;
 				} else if (part.getType().equals("image")) {
@@ -999,6 +1002,10 @@ public class ListBookmarkFragment extends Fragment {
 		}
 
 		protected void onPostExecute(Void result) {
+			// A row recycled for another post meanwhile is left alone, and nothing is cached, so
+			// this post's next bind parses it again.
+			if (!id.equals(cardPost.content.getTag(R.id.content)))
+				return;
 
 			hashMap.put(id, spanned);
 			hashMapVideo.put(id, hasVideo);
@@ -1042,6 +1049,12 @@ public class ListBookmarkFragment extends Fragment {
 										String imageUri,
 										View view,
 										Bitmap loadedImage) {
+									// A row recycled for another post meanwhile is left alone;
+									// only the cache takes the bitmap.
+									if (!id.equals(cardPost.content.getTag(R.id.content))) {
+										hashMapImage.put(id, loadedImage);
+										return;
+									}
 
 									cardPost.imgHasImage
 											.setVisibility(View.VISIBLE);

@@ -91,9 +91,9 @@ public class ListPostFragment extends Fragment {
 
 	private static Tracker mTracker;
 
-	private static ArrayList<Post> postList = null;
+	private ArrayList<Post> postList = null;
 
-	private static ArrayList<Card> cards = null;
+	private ArrayList<Card> cards = null;
 	private CardArrayAdapter mCardArrayAdapter;
 
 	private LoadData task;
@@ -284,8 +284,8 @@ public class ListPostFragment extends Fragment {
 						postListTmp.add(t);
 					}
 
-					// postList is static and shared. It is cleared and refilled in one step so
-					// loadCard sees only this term's posts.
+					// postList is cleared and refilled in one step so loadCard sees only this
+					// term's posts.
 					postList.clear();
 					postList.addAll(postListTmp);
 				}
@@ -377,6 +377,8 @@ public class ListPostFragment extends Fragment {
 						"yyyy-MM-dd hh:mm:ss");
 				
 				content = (HtmlTextView) view.findViewById(R.id.content);
+				// Tells LoadBackground which post the row shows now.
+				content.setTag(R.id.content, post.getId());
 
 				layoutQuiz = (View) view.findViewById(R.id.layoutQuiz);
 				progressBar = (RelativeLayout) view
@@ -488,7 +490,9 @@ public class ListPostFragment extends Fragment {
 										play.setVisibility(View.INVISIBLE);
 										// While the stored status is "downloading", only the
 										// progress view shows, so the download button cannot be
-										// pressed twice.
+										// pressed twice. A tap on download changes only the
+										// stored status, so it is read again here.
+										post.setDownloadQuizStatus(dao.getSinglePost(post.getId()).getDownloadQuizStatus());
 										if (post.getDownloadQuizStatus()
 												.equals("downloading")) {
 											progressBar
@@ -617,7 +621,8 @@ public class ListPostFragment extends Fragment {
 					} else {
 						
 						// This is the only place parsing starts. The task writes its results into
-						// the caches and into this card's views when it finishes.
+						// the caches and into this card's views when it finishes, while its row
+						// still shows this post.
 						loadBackgroud = new LoadBackground(str, this);
 						loadBackgroud.execute();
 						
@@ -946,7 +951,7 @@ public class ListPostFragment extends Fragment {
 					String tmp = c.getText().trim();
 
 					if (tmp.endsWith("<p>")) {
-						tmp = tmp.substring(0, tmp.length() - 4);
+						tmp = tmp.substring(0, tmp.length() - 3);
 					}
 					
 					finalStr += tmp;
@@ -971,6 +976,10 @@ public class ListPostFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A row recycled for another post meanwhile is left alone, and nothing is cached, so
+			// this post's next bind parses it again.
+			if (!id.equals(cardPost.content.getTag(R.id.content)))
+				return;
 			
 			// Results are cached even when empty or false, so later binds find an entry and skip
 			// this task.
@@ -1003,6 +1012,12 @@ public class ListPostFragment extends Fragment {
 					ImageLoader.getInstance().loadImage(strImage, new SimpleImageLoadingListener() {
 			            @Override
 			            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			            	// A row recycled for another post meanwhile is left alone; only the
+			            	// cache takes the bitmap.
+			            	if (!id.equals(cardPost.content.getTag(R.id.content))) {
+			            		hashMapImage.put(id, loadedImage);
+			            		return;
+			            	}
 			            	// The image area becomes visible even when loadedImage is null. The
 			            	// bitmap and progress are updated only for a non-null result.
 			            	cardPost.imgHasImage.setVisibility(View.VISIBLE);

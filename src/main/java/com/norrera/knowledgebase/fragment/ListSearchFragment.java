@@ -81,11 +81,10 @@ public class ListSearchFragment extends Fragment {
 	static final String ARG_POSITION = "position";
 	int mCurrentPosition = -1;
 	/**
-	 * Static, so the lists are shared by every instance; onCreateView replaces them with new lists
-	 * each time.
+	 * Each instance's own lists; onCreateView replaces them with new lists each time.
 	 */
-	private static ArrayList<Post> postList = null;
-	private static ArrayList<Card> cards = null;
+	private ArrayList<Post> postList = null;
+	private ArrayList<Card> cards = null;
 	/**
 	 * Indexed by Calendar.MONTH, which runs 0 to 11, so January is index 0.
 	 */
@@ -293,6 +292,8 @@ public class ListSearchFragment extends Fragment {
 				SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
 				content = (HtmlTextView) view.findViewById(R.id.content);
+				// Tells LoadBackground which post the row shows now.
+				content.setTag(R.id.content, post.getId());
 				layoutQuiz = view.findViewById(R.id.layoutQuiz);
 				progressBar = (RelativeLayout) view.findViewById(R.id.progressBar);
 				play = (ImageButton) view.findViewById(R.id.next);
@@ -461,7 +462,7 @@ public class ListSearchFragment extends Fragment {
 						}
 					} else {
 						// The field keeps only the latest task; each task writes back to the card
-						// it was given.
+						// it was given while its row still shows this post.
 						loadBackgroud = new LoadBackground(str, this);
 
 						loadBackgroud.execute();
@@ -912,7 +913,7 @@ public class ListSearchFragment extends Fragment {
 
 	/**
 	 * Turns a post's content into display text and detects whether it has a video or an image,
-	 * filling the fragment's caches before updating the card.
+	 * filling the fragment's caches before updating the card, while its row still shows that post.
 	 */
 	private class LoadBackground extends AsyncTask<Void, Void, Void> {
 
@@ -947,7 +948,7 @@ public class ListSearchFragment extends Fragment {
 					// paragraph is left at the end. The length check of 4 keeps both substring
 					// calls in range.
 					if (tmp.length() >= 4 && tmp.substring(tmp.length() - 3, tmp.length()).equals("<p>")) {
-						tmp = tmp.substring(0, tmp.length() - 4);
+						tmp = tmp.substring(0, tmp.length() - 3);
 
 					}
 					finalStr += tmp;
@@ -970,6 +971,10 @@ public class ListSearchFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A row recycled for another post meanwhile is left alone, and nothing is cached, so
+			// this post's next bind parses it again.
+			if (!id.equals(cardPost.content.getTag(R.id.content)))
+				return;
 
 			hashMap.put(id, spanned);
 			hashMapVideo.put(id, hasVideo);
@@ -1001,6 +1006,12 @@ public class ListSearchFragment extends Fragment {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							// A row recycled for another post meanwhile is left alone; only the
+							// cache takes the bitmap.
+							if (!id.equals(cardPost.content.getTag(R.id.content))) {
+								hashMapImage.put(id, loadedImage);
+								return;
+							}
 
 							cardPost.imgHasImage.setVisibility(View.VISIBLE);
 

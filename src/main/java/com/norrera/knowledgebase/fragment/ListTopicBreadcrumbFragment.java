@@ -147,10 +147,11 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Entries in getFragments can be null, hence the null check. Removal of "subtopic"
-		// fragments is skipped entirely when Build.MODEL is "GT-I9205".
+		// fragments is skipped entirely when Build.MODEL is "GT-I9205", and when the activity
+		// itself is destroyed (e.g. on rotation), whose fragments go, or come back, with it.
 		List<Fragment> al = getFragmentManager().getFragments();
 		for (Fragment frag : al) {
-			if (!android.os.Build.MODEL.equals("GT-I9205")) {
+			if (!android.os.Build.MODEL.equals("GT-I9205") && !getFragmentManager().isDestroyed()) {
 				if (frag != null && frag.getTag() != null
 						&& frag.getTag().equals("subtopic"))
 					getFragmentManager().beginTransaction().remove(frag)
@@ -248,8 +249,9 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 
 					totalDownloaded.setText(totalDownloadedCount + "");
 					// The download count arrives as a String and is parsed here for the visibility
-					// check.
-					if (Integer.valueOf(totalDownloadedCount) > 0) {
+					// check; a null or empty count hides the section.
+					if (totalDownloadedCount != null && totalDownloadedCount.length() > 0
+							&& Integer.valueOf(totalDownloadedCount) > 0) {
 						layoutDownloaded.setVisibility(View.VISIBLE);
 					} else {
 						layoutDownloaded.setVisibility(View.GONE);

@@ -210,6 +210,8 @@ public class TopicHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.
                     final int totalTermCount=dao.getTermCount(Integer.valueOf(term.getId()));
                     final String downloadCountTxt=dao.getTermDownloadCount(term.getId());
                     final String lastModified=dao.getLastModified(Integer.valueOf(term.getId()));
+                    // A sync tap changes only the stored status, so it is read again here.
+                    term.setStatus(dao.getSingleTerm(term.getId()).getStatus());
 
                     totalPost.setText(""+totalPostCount);
                     if(totalPostCount>0) { layoutPost.setVisibility(View.VISIBLE); } else { layoutPost.setVisibility(View.GONE); }
@@ -219,7 +221,7 @@ public class TopicHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.
 
 
                     totalDownloaded.setText(""+downloadCountTxt);
-                    if(Integer.valueOf(downloadCountTxt)>0) { layoutDownloaded.setVisibility(View.VISIBLE); } else { layoutDownloaded.setVisibility(View.GONE); }
+                    if(downloadCountTxt!=null && downloadCountTxt.length()>0 && Integer.valueOf(downloadCountTxt)>0) { layoutDownloaded.setVisibility(View.VISIBLE); } else { layoutDownloaded.setVisibility(View.GONE); }
 
                     int readCount = dao.getReadCount(term.getId());
                     // For example, 12 posts with 9 read gives 3 unread.
