@@ -49,6 +49,15 @@ public class DataLayerTest {
 		ctx.getSharedPreferences("MukminKbPref", 0).edit().putString("userId", userId).commit();
 	}
 
+	/** MainApplication.parentMap as child id to top-level id. */
+	static Map<String, String> topLevels() {
+		Map<String, String> top = new HashMap<String, String>();
+		for (ParentMap pm : MainApplication.parentMap) {
+			top.put(pm.getId(), pm.getParent());
+		}
+		return top;
+	}
+
 	@Test
 	public void loadParentMapsEveryChildToItsTopLevelTerm() {
 		final Term[] tree = {term("1", "0"), term("2", "1"), term("3", "2"), term("4", "0"), term("5", "4")};
@@ -65,10 +74,7 @@ public class DataLayerTest {
 		});
 		MainApplication.loadParent();
 
-		Map<String, String> top = new HashMap<String, String>();
-		for (ParentMap pm : MainApplication.parentMap) {
-			top.put(pm.getId(), pm.getParent());
-		}
+		Map<String, String> top = topLevels();
 		Map<String, String> expected = new HashMap<String, String>();
 		expected.put("2", "1");
 		expected.put("3", "1");
@@ -86,10 +92,7 @@ public class DataLayerTest {
 		load.join(10000);
 		assertFalse("loadParent still running", load.isAlive());
 
-		Map<String, String> top = new HashMap<String, String>();
-		for (ParentMap pm : MainApplication.parentMap) {
-			top.put(pm.getId(), pm.getParent());
-		}
+		Map<String, String> top = topLevels();
 		Map<String, String> expected = new HashMap<String, String>();
 		expected.put("2", "1");
 		expected.put("6", "9");

@@ -183,6 +183,9 @@ public class ScreensTest {
 		Intent open = Host.nextStarted();
 		assertEquals(ReadingActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("102", ((Post) open.getSerializableExtra("post")).getId());
+		for (int i = 0; i < 50 && ((TextView) card.findViewById(R.id.content)).length() == 0; i++) {
+			Host.idle(100); // the card's text is parsed in the background
+		}
 		card.findViewById(R.id.share).performClick();
 		assertTrue(Host.nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
 				.getStringExtra(Intent.EXTRA_TEXT).startsWith("Rukun iman ada enam"));

@@ -365,9 +365,8 @@ public class TopicsTest {
 		assertEquals("Kali terakhir : 5 Mac 2016\n\nMarkah : 2/3", text(card(main, "Kuiz Rukun Iman"), R.id.quizInfo));
 	}
 
-	@Test
-	public void topicTreeShowsTheTermsCardsExpandsSyncsAndPlays() throws Exception {
-		MainActivity main = home("normal");
+	/** Shows the topic tree of term 1 over the home, as a ListTopicFragment. */
+	static Fragment openTree(MainActivity main) throws Exception {
 		Bundle args = new Bundle();
 		args.putSerializable("term", term("1"));
 		Fragment tree = new ListTopicFragment();
@@ -375,6 +374,13 @@ public class TopicsTest {
 		main.getSupportFragmentManager().beginTransaction().add(R.id.fragment, tree, "topic")
 				.hide(main.getSupportFragmentManager().findFragmentByTag("main")).addToBackStack(null).commit();
 		Host.idle(300);
+		return tree;
+	}
+
+	@Test
+	public void topicTreeShowsTheTermsCardsExpandsSyncsAndPlays() throws Exception {
+		MainActivity main = home("normal");
+		Fragment tree = openTree(main);
 		assertEquals("Akidah", main.getSupportActionBar().getTitle());
 		assertEquals("subtopik 1, baru 3, ", counts(card(main, "Rukun Iman")));
 		assertEquals("baru 1, Ahli", counts(card(main, "Sifat Allah")));
@@ -414,13 +420,7 @@ public class TopicsTest {
 
 		main.onBackPressed();
 		Host.idle(300);
-		Bundle args = new Bundle();
-		args.putSerializable("term", term("1"));
-		Fragment tree = new ListTopicFragment();
-		tree.setArguments(args);
-		main.getSupportFragmentManager().beginTransaction().add(R.id.fragment, tree, "topic")
-				.hide(main.getSupportFragmentManager().findFragmentByTag("main")).addToBackStack(null).commit();
-		Host.idle(300);
+		openTree(main);
 		assertEquals("Ahli", counts(card(main, "Sifat Allah")));
 	}
 
