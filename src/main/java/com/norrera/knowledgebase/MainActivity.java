@@ -1023,6 +1023,7 @@ public class MainActivity extends ActionBarActivity {
                     if (urlc.getResponseCode() == 200) {
                         isInternetConnected = true;
                     }
+                    urlc.disconnect();
                 } catch (IOException e) {
                     Log.i("warning", "Error checking internet connection", e);
                 }
