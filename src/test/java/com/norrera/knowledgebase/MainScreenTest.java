@@ -268,7 +268,6 @@ public class MainScreenTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment);
 	}
 
-	// Job 1
 	@Test
 	public void signedInLaunchShowsToolbarDrawerAndHomeGridOfTopLevelTermsUnderTheBanner() {
 		signedIn("Ali Ahmad");
@@ -303,7 +302,7 @@ public class MainScreenTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
 	}
 
-	// Job 1: only ads whose dates hold today rotate, the end day included.
+	// Only ads whose dates hold today rotate, the end day included.
 	@Test
 	public void bannerRotatesOnlyAmongAdsWhoseDatesHoldToday() {
 		// Ads an earlier sync stored, older than the stand-in's ad 501, which ADS then adds.
@@ -323,7 +322,7 @@ public class MainScreenTest {
 		assertNull(ImageLoader.getInstance().getDiskCache().get(PICTURE + "?starts"));
 	}
 
-	// Job 1: with no terms, once GETTERM has answered, the empty view shows the failure text.
+	// With no terms, once GETTERM has answered, the empty view shows the failure text.
 	@Test
 	public void noTermsShowsTheEmptyView() throws Exception {
 		serverWithTerms("[]");
@@ -337,7 +336,6 @@ public class MainScreenTest {
 		assertTrue(text.getText().toString().startsWith("Gagal mendapatkan data."));
 	}
 
-	// Job 2
 	@Test
 	public void startFetchesTheUserInfoIntoTheUsersRowAndPrefs() {
 		signedIn("Ali");
@@ -349,7 +347,7 @@ public class MainScreenTest {
 		db(() -> assertEquals("Ali Ahmad", dao.getSingleUserEmail("ali@example.com").getName()));
 	}
 
-	// Job 3: a term added on the server shows after sync, every cell with its own title and colour.
+	// A term added on the server shows after sync, every cell with its own title and colour.
 	@Test
 	public void syncFetchesTermsAgainAndRefreshesTheGrid() throws Exception {
 		signedIn("Ali Ahmad");
@@ -362,7 +360,6 @@ public class MainScreenTest {
 		assertEquals("[Sirah #6A1B9A, Akidah #2E7D32, Ibadah #1565C0, Akhlak #C62828]", cellTitles().toString());
 	}
 
-	// Job 4
 	@Test
 	public void tappingATermOpensItsTopicsOverTheHiddenGridAndBackReturns() {
 		signedIn("Ali Ahmad");
@@ -380,7 +377,7 @@ public class MainScreenTest {
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("topic"));
 	}
 
-	// Job 5: a tap opens the link of the ad on show, and the sponsor's before any ad shows.
+	// A tap opens the link of the ad on show, and the sponsor's before any ad shows.
 	@Test
 	public void tappingTheBannerOpensTheLinkOfTheAdOnShow() {
 		Ads books = ad("502", "2015-01-01 00:00:00", PICTURE, "", "");
@@ -397,7 +394,7 @@ public class MainScreenTest {
 		}
 	}
 
-	// Issue 20: the ads answer arrives after a rotation detached the fragment that asked; the ads
+	// The ads answer arrives after a rotation detached the fragment that asked; the ads
 	// are still stored.
 	@Test
 	public void adsAnsweredAfterARotationAreStored() {
@@ -415,7 +412,7 @@ public class MainScreenTest {
 		db(() -> assertEquals(1, dao.getAllAds().size()));
 	}
 
-	// Job 6 and issue 3: drawer item clicks reach MainActivity's listener and open their screens.
+	// Drawer item clicks reach MainActivity's listener and open their screens.
 	@Test
 	public void drawerItemsOpenTheirScreens() {
 		guest();
@@ -436,7 +433,7 @@ public class MainScreenTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("") instanceof AboutUsDialog);
 	}
 
-	// Job 6: Topik shows the home again after the activity is recreated from its saved state.
+	// Topik shows the home again after the activity is recreated from its saved state.
 	@Test
 	public void topikShowsTheHomeAfterTheActivityIsRecreated() {
 		guest();
@@ -459,7 +456,7 @@ public class MainScreenTest {
 		assertTrue(shown().isVisible());
 	}
 
-	// Job 6 and issue 3: a guest's profile is "Tetamu" and opens nothing; Keluar logs out at once.
+	// A guest's profile is "Tetamu" and opens nothing; Keluar logs out at once.
 	@Test
 	public void guestDrawerShowsTetamuAndKeluarLogsOutAtOnce() {
 		guest();
@@ -473,7 +470,7 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 6 and issue 3: a user's profile shows the name, e-mail and the picture the image loader
+	// A user's profile shows the name, e-mail and the picture the image loader
 	// fetched, and opens ProfileActivity; Keluar logs out only after the confirm.
 	@Test
 	public void userDrawerShowsTheProfileAndKeluarAsksFirst() {
@@ -511,7 +508,7 @@ public class MainScreenTest {
 		return words;
 	}
 
-	// Job 7: online, typing shows SUGGEST's words; picking one saves it and opens the search.
+	// Online, typing shows SUGGEST's words; picking one saves it and opens the search.
 	@Test
 	public void searchSuggestsFromTheWebAndPickingOneOpensTheSearch() {
 		guest();
@@ -529,7 +526,7 @@ public class MainScreenTest {
 		db(() -> assertEquals(words.subList(0, 1), dao.getAllSuggest(words.get(0))));
 	}
 
-	// Job 7: typing on before the answers come shows the words of the last query, each once.
+	// Typing on before the answers come shows the words of the last query, each once.
 	@Test
 	public void quickTypingOnlineShowsEachSuggestionOnce() {
 		guest();
@@ -543,7 +540,7 @@ public class MainScreenTest {
 		assertEquals("[Solat]", suggestions(search).toString());
 	}
 
-	// Job 7: with no connection, typing shows the saved words; submitting saves and opens the search.
+	// With no connection, typing shows the saved words; submitting saves and opens the search.
 	@Test
 	public void offlineSearchSuggestsSavedWordsAndSubmitOpensTheSearch() {
 		db(() -> dao.addSuggestion("wuduk"));
@@ -562,7 +559,7 @@ public class MainScreenTest {
 		db(() -> assertEquals("[puasa]", dao.getAllSuggest("puas").toString()));
 	}
 
-	// Job 8: Back pops a drawer screen (Topik selected again), closes an open drawer, then quits on
+	// Back pops a drawer screen (Topik selected again), closes an open drawer, then quits on
 	// a second press within 3 seconds.
 	@Test
 	public void backPopsTheScreenClosesTheDrawerThenQuitsOnASecondPress() {

@@ -272,7 +272,7 @@ public class QuizTest {
 		assertTrue(swipeable());
 	}
 
-	// Issue 20: pages the system restores after the process died (no newInstance, so the static
+	// Pages the system restores after the process died (no newInstance, so the static
 	// contexts are unset) build their answers, and the result button stores the score.
 	@Test
 	public void pagesRestoredAfterTheProcessDiedShowTheirAnswersAndStoreTheScore() throws Exception {
@@ -298,7 +298,7 @@ public class QuizTest {
 		assertEquals(Arrays.asList("3|3"), rows("SELECT correct, total FROM doneQuiz WHERE quizId=7"));
 	}
 
-	// Issue 20: a jump marks the result page visible before it has a view; it shows the totals.
+	// A jump marks the result page visible before it has a view; it shows the totals.
 	@Test
 	public void resultPageJumpedToShowsItsTotals() {
 		QuizActivity activity = open();

@@ -343,7 +343,7 @@ public class ScreensTest {
 		assertEquals(Arrays.asList("Adab puasa"), column(grid, R.id.title));
 	}
 
-	// Issue 20: the dialog stops when the user leaves the app and again on dismiss; the new note
+	// The dialog stops when the user leaves the app and again on dismiss; the new note
 	// is stored once, with the text it had at the dismiss.
 	@Test
 	public void notaNewNoteLeftAndReturnedToIsStoredOnce() throws Exception {
@@ -366,7 +366,7 @@ public class ScreensTest {
 		assertEquals(Arrays.asList("Niat puasa sunat"), notes);
 	}
 
-	// Issue 20: with no terms stored the spinner is empty, and closing the dialog saves nothing.
+	// With no terms stored the spinner is empty, and closing the dialog saves nothing.
 	@Test
 	public void notaWithNoTermsClosesTheDialogAndSavesNothing() throws Exception {
 		launch("user", false);

@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 import dd.database.DatabaseManager;
 
 /**
- * Issue 5: intro, welcome, login and registration, run from the start as a user would.
+ * Intro, welcome, login and registration, run from the start as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -133,7 +133,6 @@ public class WelcomeTest {
 		return pager.getCurrentItem();
 	}
 
-	// Job 1
 	@Test
 	public void firstLaunchShowsTheSixSlidesAndSkipOrDoneOpenWelcome() throws Exception {
 		Activity main = Host.launch(MainActivity.class, new Intent());
@@ -155,7 +154,6 @@ public class WelcomeTest {
 		assertEquals(WelcomeActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
-	// Job 2
 	@Test
 	public void welcomeShowsLoginAndRegisterPagesAndClosesOnceIn() {
 		WelcomeActivity welcome = welcome();
@@ -167,7 +165,6 @@ public class WelcomeTest {
 		assertTrue(welcome.isFinishing());
 	}
 
-	// Job 3
 	@Test
 	public void loginStoresTheUserAndPrefillsTheNextLoginFromIt() throws Exception {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("siti@example.com", "com.google"));
@@ -204,7 +201,6 @@ public class WelcomeTest {
 		assertEquals("", pref().getString("type", ""));
 	}
 
-	// Job 4
 	@Test
 	public void forgotPasswordForAKnownEmailClosesWithTheServersMessage() throws Exception {
 		View login = page(welcome(), LoginFragment.class);
@@ -232,7 +228,6 @@ public class WelcomeTest {
 		assertEquals("Sila masukkan email anda", email.getError().toString());
 	}
 
-	// Job 5
 	@Test
 	public void guestFromEitherPageOpensMainAsGuest() throws Exception {
 		for (Class<? extends Fragment> page : new Class[] {LoginFragment.class, RegisterFragment.class}) {
@@ -245,7 +240,6 @@ public class WelcomeTest {
 		}
 	}
 
-	// Job 6
 	@Test
 	public void registrationInTwoStepsStoresTheNewUserAndOpensMain() throws Exception {
 		WelcomeActivity welcome = welcome();
@@ -317,7 +311,6 @@ public class WelcomeTest {
 		assertEquals("", pref().getString("type", ""));
 	}
 
-	// Job 7
 	@Test
 	public void aPictureFromTheGalleryIsCroppedShownAndUploadedWithRegister() throws Exception {
 		WelcomeActivity welcome = welcome();
