@@ -119,7 +119,7 @@ public class MainActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pref = getApplicationContext().getSharedPreferences("MukminKbPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE);
         // An empty "type" means no guest or user session (logout writes ""), so the user is sent
         // to the intro screen. Finishing inside onCreate makes Android skip onStart, onResume and
         // onPause, which matters because ctx, drawer and the views are never set on this path.
@@ -860,7 +860,7 @@ public class MainActivity extends ActionBarActivity {
         });
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private class SearchSuggest extends AsyncTask<Void, Void, Void> {
         private String query;
 
@@ -1020,7 +1020,7 @@ public class MainActivity extends ActionBarActivity {
                     urlc.setRequestProperty("Connection", "close");
                     urlc.setConnectTimeout(1000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         isInternetConnected = true;
                     }
                     urlc.disconnect();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class BackgroundTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences pref = app.getSharedPreferences("MukminPref", 0);
+	private final SharedPreferences pref = app.getSharedPreferences("MukminPref", Context.MODE_PRIVATE);
 
 	/** Delivers the broadcast to the manifest's receiver and checks the alarm; gives the service it started. */
 	private Intent broadcast(String action) {

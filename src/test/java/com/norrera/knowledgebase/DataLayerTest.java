@@ -46,7 +46,7 @@ public class DataLayerTest {
 
 	static void signIn(String userId) {
 		Context ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("MukminKbPref", 0).edit().putString("userId", userId).commit();
+		ctx.getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
 	}
 
 	/** MainApplication.parentMap as child id to top-level id. */

@@ -102,7 +102,7 @@ public class MainScreenTest {
 	}
 
 	static SharedPreferences pref() {
-		return app().getSharedPreferences("MukminKbPref", 0);
+		return app().getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE);
 	}
 
 	static Dao dao;

@@ -116,7 +116,7 @@ public class ReadingTest {
 	public void setUp() throws Exception {
 		Host.freshServer();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MukminKbPref", 0).edit().putString("userId", "1").putString("type", "user").commit();
+		app.getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE).edit().putString("userId", "1").putString("type", "user").commit();
 		JSONArray json = data("terms.json");
 		final List<Term> terms = new ArrayList<Term>();
 		for (int i = 0; i < json.length(); i++) {

@@ -78,7 +78,7 @@ public class ScreensTest {
 	private void launch(String type, boolean online) {
 		Context app = RuntimeEnvironment.getApplication();
 		boolean user = type.equals("user");
-		app.getSharedPreferences("MukminKbPref", 0).edit().putString("type", type)
+		app.getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE).edit().putString("type", type)
 				.putString("userId", user ? "1" : "0").putString("email", user ? "ali@example.com" : "")
 				.putString("username", user ? "ali" : "").putString("classofservice", user ? "normal" : "").commit();
 		if (!online) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -55,7 +56,7 @@ public class TopicsTest {
 	static MainActivity home(String classOfService) throws Exception {
 		Host.freshServer();
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MukminKbPref", 0).edit().putString("type", "user").putString("userId", "1")
+		app.getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE).edit().putString("type", "user").putString("userId", "1")
 				.putString("email", "ali@example.com").putString("classofservice", classOfService).commit();
 		MainActivity main = Host.launch(MainActivity.class, new Intent(app, MainActivity.class));
 		GridView grid = (GridView) main.findViewById(R.id.grid);
@@ -230,7 +231,7 @@ public class TopicsTest {
 				{"normal", "Puasa", "Hanya untuk ahli VIP sahaja"}, {"normal", "Solat", null}, {"vip", "Puasa", null}};
 		assertEquals("baru 1, VIP", counts(card(main, "Puasa")));
 		for (String[] c : cases) {
-			app.getSharedPreferences("MukminKbPref", 0).edit().putString("classofservice", c[0]).commit();
+			app.getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE).edit().putString("classofservice", c[0]).commit();
 			ShadowToast.reset();
 			tap(card(main, c[1]).findViewById(R.id.imgSync));
 			Intent started = shadowOf(app).getNextStartedService();

@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class WelcomeTest {
 	}
 
 	static SharedPreferences pref() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MukminKbPref", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE);
 	}
 
 	/** Runs the main looper until the condition holds (loopj answers and AsyncTasks arrive on it). */

@@ -15,8 +15,7 @@ public class IntroActivity extends AppIntro {
     @Override
     public void init(Bundle savedInstanceState) {
 
-        // Mode 0 is MODE_PRIVATE.
-        pref = getApplicationContext().getSharedPreferences("MukminKbPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MukminKbPref", MODE_PRIVATE);
 
         addSlide(IntroSlide.newInstance(R.layout.slide1));
         addSlide(IntroSlide.newInstance(R.layout.slide2));

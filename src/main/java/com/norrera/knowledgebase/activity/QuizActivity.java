@@ -60,7 +60,7 @@ public class QuizActivity extends ActionBarActivity{
 		quizTitle = getIntent().getStringExtra("quizTitle");
 		color = getIntent().getStringExtra("color");
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);		
 			// The "color" extra is required. Color.parseColor throws on null or on an unrecognised

@@ -15,7 +15,7 @@ public class Dao {
     private SharedPreferences pref;
     private String userId;
     public Dao(SQLiteDatabase database, Context context) {
-        pref = context.getApplicationContext().getSharedPreferences("MukminKbPref", 0);
+        pref = context.getApplicationContext().getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE);
         this.mDatabase = database;
         this.mContext = context;
         userId = pref.getString("userId", "0");

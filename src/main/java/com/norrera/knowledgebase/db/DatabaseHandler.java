@@ -31,7 +31,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				DATABASE_VERSION);
 
 		pref = context.getApplicationContext().getSharedPreferences(
-				"MukminKbPref", 0);// 0 - for private mode
+				"MukminKbPref", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pref.edit();
 		if (pref.getString("currentTermTable", "").equals("")) {

@@ -128,7 +128,7 @@ public class ListBookmarkFragment extends Fragment {
 
 		// The status bar color only exists from API 21. The flag must be set for setStatusBarColor
 		// to take effect.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getActivity().getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.parseColor(color));

@@ -186,7 +186,7 @@ public class ListPostFragment extends Fragment {
 
 		// Status bar colouring exists only from API 21. The flag must be set for setStatusBarColor
 		// to take effect.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getActivity().getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.parseColor(color));
@@ -226,7 +226,7 @@ public class ListPostFragment extends Fragment {
 			ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
 			ab.setTitle(term.getName());
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getActivity().getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(Color.parseColor(color));

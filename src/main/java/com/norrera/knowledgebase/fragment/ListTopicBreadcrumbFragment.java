@@ -83,7 +83,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 		ctx = getActivity();
 		fragmentManager = getFragmentManager();
 		pref = ctx.getApplicationContext().getSharedPreferences(
-				"MukminKbPref", 0);
+				"MukminKbPref", Context.MODE_PRIVATE);
 		Log.v("Raudhah", "list topic breadcrumb fragment");
 
 		Bundle bundle = getArguments();
@@ -107,7 +107,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(term
 				.getColor())));
 		ab.setTitle(term.getName());
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getActivity().getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.parseColor(term.getColor()));
@@ -482,7 +482,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 					.getColor())));
 			ab.setTitle(term.getName());
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getActivity().getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(Color.parseColor(term.getColor()));

@@ -89,7 +89,7 @@ public class ListTopicFragment extends Fragment {
 		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(term.getColor())));
 		ab.setTitle(term.getName());
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getActivity().getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// finally change the color
@@ -110,7 +110,7 @@ public class ListTopicFragment extends Fragment {
 			}
 		
             // Restore last state for selected position
-            mCurrentPosition = savedInstanceState.getInt("position");
+            mCurrentPosition = savedInstanceState.getInt(ARG_POSITION);
             
             String state = savedInstanceState.getString("tState");
             if (!TextUtils.isEmpty(state)) {
@@ -150,7 +150,7 @@ public class ListTopicFragment extends Fragment {
 		if ( !hidden ){
 			ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(term.getColor())));
 			ab.setTitle(term.getName());
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getActivity().getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				// finally change the color

@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_login, container, false);
 
-		pref = getActivity().getApplicationContext().getSharedPreferences("MukminKbPref", 0);
+		pref = getActivity().getApplicationContext().getSharedPreferences("MukminKbPref", Context.MODE_PRIVATE);
 		ctx = getActivity();
 	
 		final String google_mail = UserEmailFetcher.getEmail(getActivity());

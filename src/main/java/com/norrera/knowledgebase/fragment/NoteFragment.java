@@ -81,7 +81,7 @@ public class NoteFragment extends Fragment {
 
         // setStatusBarColor exists only from API 21. The flag is needed for the window to draw the
         // status bar colour at all.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#6db33f"));

@@ -61,7 +61,7 @@ public class ProfileFragment extends Fragment {
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#6db33f")));
         ab.setTitle("Profil");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#6db33f"));
@@ -82,7 +82,7 @@ public class ProfileFragment extends Fragment {
         if (!hidden){
             ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#6db33f")));
             ab.setTitle("Profil");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#6db33f"));
@@ -145,9 +145,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // Group 0 is Menu.NONE, the group of items added without one, so this hides those items
+        // Menu.NONE is the group of items added without one, so this hides those items
         // while this screen is shown.
-        menu.setGroupVisible(0, false);
+        menu.setGroupVisible(Menu.NONE, false);
     }
 
     public class ProfileCard extends CardWithList {

@@ -18,7 +18,7 @@ public class BootStartUpReciever extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences pref = context.getSharedPreferences("MukminPref", 0);
+		SharedPreferences pref = context.getSharedPreferences("MukminPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putString("setupreminder", "yes");

@@ -14,7 +14,7 @@ public class FinalService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences pref = getSharedPreferences("MukminPref", 0);
+		SharedPreferences pref = getSharedPreferences("MukminPref", MODE_PRIVATE);
 		Log.v("FinalService", "setupreminder=" + pref.getString("setupreminder", "")
 				+ " resetSolat=" + pref.getString("resetSolat", ""));
 		pref.edit().remove("resetSolat").commit();
