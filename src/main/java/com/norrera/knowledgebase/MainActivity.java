@@ -991,7 +991,7 @@ public class MainActivity extends ActionBarActivity {
         protected Void doInBackground(Void... params) {
             hasInternet = isInternetConnected();
 
-            Log.v("hasInternet", "" + String.valueOf(hasInternet));
+            Log.v("hasInternet", String.valueOf(hasInternet));
 
             return null;
         }

@@ -125,7 +125,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
         fromSearch = getIntent().getStringExtra("fromSearch");
         mainView = (ViewGroup) findViewById(R.id.mainview);
         mImageView = (ImageView) findViewById(R.id.image);
-        viewGradient = (View) findViewById(R.id.view_gradient);
+        viewGradient = findViewById(R.id.view_gradient);
 
         Log.v("Sofea" , "ini reading activity");
         if(post.getFeatureImage().trim().length() >0) {

@@ -257,7 +257,7 @@ public class ListBookmarkFragment extends Fragment {
 				imgHasVideo = (RelativeLayout) view.findViewById(R.id.hasVideo);
 				imgHasImage = (RelativeLayout) view.findViewById(R.id.hasImage);
 				imagePost = (ImageView) view.findViewById(R.id.imagePost);
-				progressBarImg = (View) view.findViewById(R.id.progressBarImg);
+				progressBarImg = view.findViewById(R.id.progressBarImg);
 				quizInfo = (TextView) view.findViewById(R.id.quizInfo);
 				read = (ImageButton) view.findViewById(R.id.read);
 				category = (TextView) view.findViewById(R.id.category);
@@ -266,8 +266,7 @@ public class ListBookmarkFragment extends Fragment {
 
 				// The trimmed content decides between the quiz layout and the text layout, and it
 				// is what LoadBackground parses.
-				final String str = String.valueOf(post.getContent().toString()
-						.trim());
+				final String str = post.getContent().trim();
 
 				if (str.contains("[mlw_quizmaster")) {
 					imgHasVideo.setVisibility(View.GONE);
@@ -878,12 +877,9 @@ public class ListBookmarkFragment extends Fragment {
 						JSONObject rec = rs.getJSONObject(i);
 						final Question question = new Question();
 
-						question.setId(String.valueOf(rec
-								.getString("question_id")).trim());
-						question.setQuizId(String.valueOf(
-								rec.getString("quiz_id")).trim());
-						question.setName(String.valueOf(
-								rec.getString("question_name")).trim());
+						question.setId(rec.getString("question_id").trim());
+						question.setQuizId(rec.getString("quiz_id").trim());
+						question.setName(rec.getString("question_name").trim());
 						question.setPostId(postId);
 
 						DatabaseManager.getInstance().executeQuery(
@@ -906,10 +902,8 @@ public class ListBookmarkFragment extends Fragment {
 							JSONArray am = ams.getJSONArray(j);
 							final Answer ans = new Answer();
 
-							ans.setQuestionId(String.valueOf(
-									rec.getString("question_id")).trim());
-							ans.setQuizId(String.valueOf(
-									rec.getString("quiz_id")).trim());
+							ans.setQuestionId(rec.getString("question_id").trim());
+							ans.setQuizId(rec.getString("quiz_id").trim());
 							// Each answer entry is an array. Index 0 is the answer text, index 2
 							// is stored as yes and index 1 as no, so the last two are swapped
 							// relative to their positions.

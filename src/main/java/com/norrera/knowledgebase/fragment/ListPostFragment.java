@@ -380,7 +380,7 @@ public class ListPostFragment extends Fragment {
 				// Tells LoadBackground which post the row shows now.
 				content.setTag(R.id.content, post.getId());
 
-				layoutQuiz = (View) view.findViewById(R.id.layoutQuiz);
+				layoutQuiz = view.findViewById(R.id.layoutQuiz);
 				progressBar = (RelativeLayout) view
 						.findViewById(R.id.progressBar);
 				play = (ImageButton) view.findViewById(R.id.next);
@@ -393,7 +393,7 @@ public class ListPostFragment extends Fragment {
 				
 				imagePost = (ImageView) view.findViewById(R.id.imagePost);
 				
-				progressBarImg = (View) view.findViewById(R.id.progressBarImg);
+				progressBarImg = view.findViewById(R.id.progressBarImg);
 				
 				quizInfo = (TextView) view.findViewById(R.id.quizInfo);
 				read = (ImageButton) view.findViewById(R.id.read);
@@ -404,7 +404,7 @@ public class ListPostFragment extends Fragment {
 				
 				btnShare = (ImageButton) view.findViewById(R.id.share);
 				
-				String str = new String(post.getContent().toString().trim());
+				String str = post.getContent().trim();
 				
 				if (str.contains("[mlw_quizmaster")) {
 					

@@ -306,7 +306,7 @@ public class ListSearchFragment extends Fragment {
 				category = (TextView) view.findViewById(R.id.category);
 				ibBookmark = (ImageButton) view.findViewById(R.id.bookmark);
 				btnShare = (ImageButton) view.findViewById(R.id.share);
-				String str = new String(post.getContent().toString().trim());
+				String str = post.getContent().trim();
 
 				if (str.contains("[mlw_quizmaster")) {
 					imgHasVideo.setVisibility(View.GONE);

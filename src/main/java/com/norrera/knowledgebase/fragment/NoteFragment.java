@@ -33,7 +33,6 @@ import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationA
 import dd.database.DatabaseManager;
 import dd.database.QueryExecutor;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,7 +226,7 @@ public class NoteFragment extends Fragment {
                     args.putString("mode", "edit");
                     // This reads the list at click time by the bound position, not the note
                     // captured for this row.
-                    args.putSerializable("note", (Serializable) dataList.get(position));
+                    args.putSerializable("note", dataList.get(position));
                     addNoteDialog.setArguments(args);
                     addNoteDialog.show(fm, "fragment_edit_name");
                 }

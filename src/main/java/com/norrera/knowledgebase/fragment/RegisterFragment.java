@@ -404,7 +404,7 @@ public class RegisterFragment extends Fragment {
 		if (requestCode == REQUEST_CODE_UPDATE_PIC) {
 			if (resultCode == getActivity().RESULT_OK) {
 				// imgPath is the file that register later uploads.
-				imgPath = (String)result.getStringExtra("image-path");
+				imgPath = result.getStringExtra("image-path");
 				showCroppedImage(imgPath);
 			}
 		}

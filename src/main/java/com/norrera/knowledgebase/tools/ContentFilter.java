@@ -19,8 +19,8 @@ public class ContentFilter {
 	{
 		Html.fromHtml(txt);
 		this.originalTxt = txt;
-		ContentFilter.this.ctx = ctx;
-		ContentFilter.this.txt = txt.trim();
+		this.ctx = ctx;
+		this.txt = txt.trim();
 	}
 	
 	public ArrayList<Content> filterContent()
@@ -39,26 +39,26 @@ public class ContentFilter {
 		ArrayList<Integer> img1 = new ArrayList<Integer>();
 		ArrayList<Integer> img2 = new ArrayList<Integer>();
 		
-		if(ContentFilter.this.txt.contains("[video"))
+		if(txt.contains("[video"))
 		{
-			int index = ContentFilter.this.txt.indexOf("[video");
+			int index = txt.indexOf("[video");
 			while (index >= 0) 
 			{
 			    video1.add(index);
-			    index = ContentFilter.this.txt.indexOf("[video", index+1);
+			    index = txt.indexOf("[video", index+1);
 			}
 			
-			index = ContentFilter.this.txt.indexOf("[/video]");
+			index = txt.indexOf("[/video]");
 			while (index >= 0) 
 			{
 			    video2.add(index);
-			    index = ContentFilter.this.txt.indexOf("[/video]", index+1);
+			    index = txt.indexOf("[/video]", index+1);
 			}
 			if(video1.size() > 0)
 			{
 				for(int i = 0; i < video1.size(); i++)
 				{
-					String str = ContentFilter.this.txt.substring(video1.get(i), video2.get(i));
+					String str = txt.substring(video1.get(i), video2.get(i));
 					String[] isplit = null;
 					if(str.contains("mp4="))
 						isplit = str.split("mp4=");
@@ -85,26 +85,26 @@ public class ContentFilter {
 				}
 			}
 		}
-		if(ContentFilter.this.txt.contains("[audio"))
+		if(txt.contains("[audio"))
 		{
-			int index = ContentFilter.this.txt.indexOf("[audio");
+			int index = txt.indexOf("[audio");
 			while (index >= 0) 
 			{
 			    audio1.add(index);
-			    index = ContentFilter.this.txt.indexOf("[audio", index+1);
+			    index = txt.indexOf("[audio", index+1);
 			}
 			
-			index = ContentFilter.this.txt.indexOf("[/audio]");
+			index = txt.indexOf("[/audio]");
 			while (index >= 0) 
 			{
 			    audio2.add(index);
-			    index = ContentFilter.this.txt.indexOf("[/audio]", index+1);
+			    index = txt.indexOf("[/audio]", index+1);
 			}
 			if(audio1.size() > 0)
 			{
 				for(int i = 0; i < audio1.size(); i++)
 				{
-					String str = ContentFilter.this.txt.substring(audio1.get(i), audio2.get(i));
+					String str = txt.substring(audio1.get(i), audio2.get(i));
 					String[] isplit = null;
 					if(str.contains("mp3="))
 						isplit = str.split("mp3=");
@@ -130,26 +130,26 @@ public class ContentFilter {
 			}
 		}
 		
-		if(ContentFilter.this.txt.contains("<a "))
+		if(txt.contains("<a "))
 		{
-			int index = ContentFilter.this.txt.indexOf("<a ");
+			int index = txt.indexOf("<a ");
 			while (index >= 0) 
 			{
 			    href1.add(index);
-			    index = ContentFilter.this.txt.indexOf("<a ", index+1);
+			    index = txt.indexOf("<a ", index+1);
 			}
 			
-			index = ContentFilter.this.txt.indexOf("</a>");
+			index = txt.indexOf("</a>");
 			while (index >= 0) 
 			{
 			    href2.add(index);
-			    index = ContentFilter.this.txt.indexOf("</a>", index+1);
+			    index = txt.indexOf("</a>", index+1);
 			}
 			if(href1.size() > 0)
 			{
 				for(int i = 0; i < href1.size(); i++)
 				{
-					String str = ContentFilter.this.txt.substring(href1.get(i), href2.get(i) + 4);
+					String str = txt.substring(href1.get(i), href2.get(i) + 4);
 					if(str.contains("<img"))
 					{
 						Content c = new Content();
@@ -163,27 +163,27 @@ public class ContentFilter {
 			}
 		}
 		
-		if(ContentFilter.this.txt.contains("<img"))
+		if(txt.contains("<img"))
 		{
-			int index = ContentFilter.this.txt.indexOf("<img");
+			int index = txt.indexOf("<img");
 			while (index >= 0) 
 			{
 			    img1.add(index);
-			    index = ContentFilter.this.txt.indexOf("<img", index+1);
+			    index = txt.indexOf("<img", index+1);
 			}
 			
-			index = ContentFilter.this.txt.indexOf("/>");
+			index = txt.indexOf("/>");
 			while (index >= 0) 
 			{
-			    index = ContentFilter.this.txt.indexOf("/>", index+1);
+			    index = txt.indexOf("/>", index+1);
 			}
 			if(img1.size() > 0)
 			{
 				for(int i = 0; i < img1.size(); i++)
 				{
-					int ii = ContentFilter.this.txt.indexOf(">",img1.get(i) + 1);
+					int ii = txt.indexOf(">",img1.get(i) + 1);
 					img2.add(ii);
-					String str = ContentFilter.this.txt.substring(img1.get(i), ii + 1);
+					String str = txt.substring(img1.get(i), ii + 1);
 					String[] isplit2 = str.split("src=");
 					String[] isplit1 = isplit2[1].split(" ");
 					String url = isplit1[0].substring(1, isplit1[0].length() - 1);
@@ -226,7 +226,7 @@ public class ContentFilter {
 			if(tmpMedia.get(0).getPositionStart() > 0)
 			{
 				Content c = new Content();
-				c.setText(ContentFilter.this.txt.substring(0, tmpMedia.get(0).getPositionStart()));
+				c.setText(txt.substring(0, tmpMedia.get(0).getPositionStart()));
 				c.setType("text");
 				tmpFilter.add(c);
 			}
@@ -263,9 +263,9 @@ public class ContentFilter {
 					size = 1;
 				if(tmpMedia.size() - 1 == i)
 				{
-					if(tmpMedia.get(i).getPositionStart() + size != ContentFilter.this.txt.length())
+					if(tmpMedia.get(i).getPositionStart() + size != txt.length())
 					{
-						tmpTxt = ContentFilter.this.txt.substring(tmpMedia.get(i).getPositionEnd() + size, ContentFilter.this.txt.length());
+						tmpTxt = txt.substring(tmpMedia.get(i).getPositionEnd() + size, txt.length());
 						
 						Spanned t = Html.fromHtml(tmpTxt);
 						
@@ -284,10 +284,10 @@ public class ContentFilter {
 					if(tmpMedia.get(i).getText().contains("<img") && tmpMedia.get(i).getType().equals("href"))
 					{
 						if(tmpMedia.size() - 1 < i + 2)
-							tmpTxt = ContentFilter.this.txt.substring(tmpMedia.get(i).getPositionEnd() + size, ContentFilter.this.txt.length());
+							tmpTxt = txt.substring(tmpMedia.get(i).getPositionEnd() + size, txt.length());
 						else
 						{
-							tmpTxt = ContentFilter.this.txt.substring(tmpMedia.get(i).getPositionEnd() + size, tmpMedia.get(i + 2).getPositionStart());
+							tmpTxt = txt.substring(tmpMedia.get(i).getPositionEnd() + size, tmpMedia.get(i + 2).getPositionStart());
 							
 							Spanned t = Html.fromHtml(tmpTxt);
 							
@@ -301,8 +301,8 @@ public class ContentFilter {
 					}
 					else
 					{
-						tmpTxt = ContentFilter.this.txt.substring(tmpMedia.get(i).getPositionEnd() + size, tmpMedia.get(i + 1).getPositionStart());
-						String test = new String(Html.fromHtml(tmpTxt).toString());
+						tmpTxt = txt.substring(tmpMedia.get(i).getPositionEnd() + size, tmpMedia.get(i + 1).getPositionStart());
+						String test = Html.fromHtml(tmpTxt).toString();
 						if(test.trim().length() > 0)
 						{
 							Content c1 = new Content();
@@ -318,7 +318,7 @@ public class ContentFilter {
 		{
 			Content c1 = new Content();
 			Content c = new Content();
-			c.setText(ContentFilter.this.txt);
+			c.setText(txt);
 			c.setType("text");
 			tmpFilter.add(c);
 		}
