@@ -755,13 +755,10 @@ public class MainActivity extends ActionBarActivity {
                     // so it indexes items directly.
                     if (items != null && items.size() > 0) {
                         startSearch(items.get(position));
-                        
-                        final int itemposition = position;
-                        
                         DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
                             public void run(SQLiteDatabase db) {
                                 Dao dao = new Dao(db, MainApplication.ctx.getApplicationContext());
-                                dao.addSuggestion(items.get(itemposition));
+                                dao.addSuggestion(items.get(position));
                             }
                         });
                     }

@@ -317,13 +317,11 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
         }
 
 
-        String replaced = finalStr;
-
         webView.loadDataWithBaseURL("file:///android_asset/", "<html><head><link rel=\"stylesheet\" href=\"style.css\"><script type=\"text/javascript\">"
                 + "function appendText(id ,extraStr) {"
                 + "        document.getElementById(id).innerHTML = "
                 + "        extraStr;"
-                + "}" + "</script></head>" + "<body topmargin=\"30\" rightmargin=\"10\"  style=\"background-color: transparent;color:#000000;font-family: sans-serif-light;font-size: 16px;line-height: 1.5; padding: 5px 5px 5px 5px\">" +replaced+ "</body></html>",
+                + "}" + "</script></head>" + "<body topmargin=\"30\" rightmargin=\"10\"  style=\"background-color: transparent;color:#000000;font-family: sans-serif-light;font-size: 16px;line-height: 1.5; padding: 5px 5px 5px 5px\">" +finalStr+ "</body></html>",
                 "text/html", "utf-8", null);
 
 

@@ -263,8 +263,7 @@ public class Dao {
         values.put("userId", userId);
         values.put("fromSearch", post.getFromSearch());
 
-        int k = mDatabase.update("posts",values,"id='"+post.getId()+"' AND userId="+userId,null);
-        return k;
+        return mDatabase.update("posts",values,"id='"+post.getId()+"' AND userId="+userId,null);
     }
     public void updateDownloadQuizStatus(String id,String status){
         final String sql = "UPDATE posts SET downloadQuizStatus='"+status+"' WHERE id="+id+" AND userId="+userId;
@@ -578,8 +577,7 @@ public class Dao {
         values.put("correct", quiz.getCorrect());
         values.put("postId", quiz.getPostId());
         values.put("userId", userId);
-        int k = mDatabase.update("quiz",values,"questionId='"+quiz.getQuestionId()+"' AND userId="+userId,null);
-        return k;
+        return mDatabase.update("quiz",values,"questionId='"+quiz.getQuestionId()+"' AND userId="+userId,null);
     }
     public List<Post> getAllBookmark() {
         List<Post> recordList = new ArrayList<Post>();
@@ -666,8 +664,7 @@ public class Dao {
         values.put("content", note.getContent());
         values.put("termId", note.getTermId());
         values.put("userId", userId);
-        int k = mDatabase.update("note",values,"id='"+note.getId()+"'",null);
-        return k;
+        return mDatabase.update("note",values,"id='"+note.getId()+"'",null);
     }
     public void deleteNote(String id) {
         String sql = "DELETE FROM note WHERE id="+id;
@@ -694,8 +691,7 @@ public class Dao {
         values.put("localUrl", video.getLocalUrl());
         values.put("type", video.getType());
         values.put("userId", userId);
-        int k = mDatabase.update("video",values,"downloadId=?",new String[]{String.valueOf(video.getDownloadId())});
-        return k;
+        return mDatabase.update("video",values,"downloadId=?",new String[]{String.valueOf(video.getDownloadId())});
     }
     public Video getSingleVideo(String search,String type) {
         Video video = null;
@@ -735,8 +731,7 @@ public class Dao {
         values.put("status", status);
         values.put("localUrl", localUrl);
 
-        int k = mDatabase.update("video",values,"downloadId=?",new String[]{String.valueOf(downloadId)});
-        return k;
+        return mDatabase.update("video",values,"downloadId=?",new String[]{String.valueOf(downloadId)});
     }
     public void deleteVideo(String downloadId) {
         String sql = "DELETE FROM video WHERE downloadId=?";
@@ -896,8 +891,7 @@ public class Dao {
         values.put("username", user.getUsername());
         values.put("sex", user.getSex());
         values.put("dob", user.getDob());
-        int k = mDatabase.update("users",values,"username='"+String.valueOf(user.getUsername()).replace("'", "''")+"'",null);
-        return k;
+        return mDatabase.update("users",values,"username='"+String.valueOf(user.getUsername()).replace("'", "''")+"'",null);
     }
 
     public int getUserCount(String username) {
@@ -966,8 +960,7 @@ public class Dao {
         values.put("username", user.getUsername());
         values.put("sex", user.getSex());
         values.put("dob", user.getDob());
-        int k = mDatabase.update("users",values,"email='"+String.valueOf(user.getEmail()).replace("'", "''")+"'",null);
-        return k;
+        return mDatabase.update("users",values,"email='"+String.valueOf(user.getEmail()).replace("'", "''")+"'",null);
     }
 
     public List<Ads> getAllAds() {
@@ -1045,7 +1038,6 @@ public class Dao {
         values.put("end_date", t.getEndDate());
         values.put("url", t.getUrl());
 
-        int k = mDatabase.update("ads",values,"id="+t.getId(),null);
-        return k;
+        return mDatabase.update("ads",values,"id="+t.getId(),null);
     }
 }

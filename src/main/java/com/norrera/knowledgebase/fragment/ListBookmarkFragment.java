@@ -275,9 +275,8 @@ public class ListBookmarkFragment extends Fragment {
 
 					// The quiz id is the text between "quiz=" and the next "]". For example,
 					// "[mlw_quizmaster quiz=12]" gives "12". The content must contain "quiz="
-					// after the marker, or dataArray[1] does not exist.
-					String dataArray[] = str.split("quiz=");
-					final String id = dataArray[1].split("]")[0];
+					// after the marker, or the split has no index 1.
+					final String id = str.split("quiz=")[1].split("]")[0];
 					play.setOnClickListener(new ImageButton.OnClickListener() {
 
 						@Override

@@ -136,10 +136,7 @@ public class ListPostFragment extends Fragment {
 		if (savedInstanceState != null) {
 			mCurrentPosition = savedInstanceState.getInt(ARG_POSITION);
 
-			boolean eachBoolean = savedInstanceState.getBoolean("isHidden",
-					false);
-
-			if (eachBoolean) {
+			if (savedInstanceState.getBoolean("isHidden", false)) {
 				// A fragment that was hidden when state was saved is hidden again after
 				// recreation.
 				getFragmentManager().beginTransaction().hide(this).commit();
@@ -413,9 +410,8 @@ public class ListPostFragment extends Fragment {
 					read.setVisibility(View.GONE);
 					
 					// This needs "quiz=" somewhere after the marker, or index 1 is out of bounds.
-					// For "[mlw_quizmaster quiz=12]", temp is "12]" and id becomes "12".
-					String temp = str.split("quiz=")[1];
-					final String id = temp.split("]")[0];
+					// For "[mlw_quizmaster quiz=12]", the text after "quiz=" is "12]" and id becomes "12".
+					final String id = str.split("quiz=")[1].split("]")[0];
 					
 					play.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -149,8 +149,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 		// Entries in getFragments can be null, hence the null check. Removal of "subtopic"
 		// fragments is skipped entirely when Build.MODEL is "GT-I9205", and when the activity
 		// itself is destroyed (e.g. on rotation), whose fragments go, or come back, with it.
-		List<Fragment> al = getFragmentManager().getFragments();
-		for (Fragment frag : al) {
+		for (Fragment frag : getFragmentManager().getFragments()) {
 			if (!android.os.Build.MODEL.equals("GT-I9205") && !getFragmentManager().isDestroyed()) {
 				if (frag != null && frag.getTag() != null
 						&& frag.getTag().equals("subtopic"))

@@ -381,10 +381,8 @@ public class RegisterFragment extends Fragment {
 		boolean isValid = false;
 
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-		CharSequence inputStr = email;
-
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
 			isValid = true;
 		}
@@ -414,8 +412,7 @@ public class RegisterFragment extends Fragment {
 		if (mImagePath != null) {
 			// decodeFile returns null for an unreadable file, and a null bitmap leaves the image
 			// view empty.
-			Bitmap myBitmap = BitmapFactory.decodeFile(mImagePath);
-			profileImage.setImageBitmap(myBitmap);
+			profileImage.setImageBitmap(BitmapFactory.decodeFile(mImagePath));
 		}
 	}
 

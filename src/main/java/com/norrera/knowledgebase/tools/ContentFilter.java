@@ -302,8 +302,7 @@ public class ContentFilter {
 					else
 					{
 						tmpTxt = txt.substring(tmpMedia.get(i).getPositionEnd() + size, tmpMedia.get(i + 1).getPositionStart());
-						String test = Html.fromHtml(tmpTxt).toString();
-						if(test.trim().length() > 0)
+						if(Html.fromHtml(tmpTxt).toString().trim().length() > 0)
 						{
 							Content c1 = new Content();
 							c1.setText(tmpTxt);
