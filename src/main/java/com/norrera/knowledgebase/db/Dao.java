@@ -136,9 +136,9 @@ public class Dao {
         closeCursor(cursor);
         return term;
     }
-    public int getTermCount(int id) {
+    public int getTermCount(int parentId) {
         int k = 0;
-        String selectQuery = "SELECT COUNT(id) FROM terms WHERE parent="+id;
+        String selectQuery = "SELECT COUNT(id) FROM terms WHERE parent="+parentId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -160,9 +160,9 @@ public class Dao {
         closeCursor(cursor);
         return cnt;
     }
-    public int getPostCount(int id) {
+    public int getPostCount(int termId) {
         int k = 0;
-        String selectQuery = "SELECT COUNT(id) FROM posts WHERE termId="+id+" AND postType='publish'  AND userId=" + userId;
+        String selectQuery = "SELECT COUNT(id) FROM posts WHERE termId="+termId+" AND postType='publish'  AND userId=" + userId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -172,30 +172,30 @@ public class Dao {
         closeCursor(cursor);
         return k;
     }
-    public int getPostCount(int id,String type) {
-        int ho = 0;
-        String selectQuery = "SELECT COUNT(id) FROM posts WHERE termId="+id+" AND postType='publish' AND userId="+userId;
+    public int getPostCount(int termId,String type) {
+        int countAll = 0;
+        String selectQuery = "SELECT COUNT(id) FROM posts WHERE termId="+termId+" AND postType='publish' AND userId="+userId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                ho = Integer.valueOf(cursor.getString(0));
+                countAll = Integer.valueOf(cursor.getString(0));
             } while (cursor.moveToNext());
         }
         closeCursor(cursor);
-        int not = 0;
-        selectQuery = "SELECT COUNT(id) FROM posts WHERE termId="+id+" AND post_content LIKE '%[mlw_quizmaster%' AND postType='publish' AND userId="+userId;
+        int countQuiz = 0;
+        selectQuery = "SELECT COUNT(id) FROM posts WHERE termId="+termId+" AND post_content LIKE '%[mlw_quizmaster%' AND postType='publish' AND userId="+userId;
         cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                not = Integer.valueOf(cursor.getString(0));
+                countQuiz = Integer.valueOf(cursor.getString(0));
             } while (cursor.moveToNext());
         }
         closeCursor(cursor);
         int k = 0;
         if (type.equals("kuiz"))
-            k = not;
+            k = countQuiz;
         else
-            k = ho-not;
+            k = countAll-countQuiz;
 
         return k;
     }
@@ -216,29 +216,29 @@ public class Dao {
         return max_date;
     }
     public int getSingleRecordsCount(int id) {
-        int a=0;
+        int count=0;
         String countQuery = "SELECT * FROM posts WHERE id="+id+" AND userId="+userId;
         Cursor cursor = mDatabase.rawQuery(countQuery, null);
-        a = cursor.getCount();
+        count = cursor.getCount();
         closeCursor(cursor);
-        return a;
+        return count;
     }
-    public void addPost(Post t) {
+    public void addPost(Post post) {
         final ContentValues values = new ContentValues();
-        values.put("id", t.getId());
-        values.put("post_date", t.getDate());
-        values.put("post_title", t.getTitle());
-        values.put("post_content", t.getContent());
-        values.put("post_modified", t.getModified());
-        values.put("guid", t.getGuid());
-        values.put("tahap", t.getTahap());
-        values.put("termId", t.getTermId());
-        values.put("postType", t.getPostType());
-        values.put("featureImage", t.getFeatureImage());
-        values.put("downloadQuizStatus", t.getDownloadQuizStatus());
-        values.put("menu_order", t.getMenuOrder());
+        values.put("id", post.getId());
+        values.put("post_date", post.getDate());
+        values.put("post_title", post.getTitle());
+        values.put("post_content", post.getContent());
+        values.put("post_modified", post.getModified());
+        values.put("guid", post.getGuid());
+        values.put("tahap", post.getTahap());
+        values.put("termId", post.getTermId());
+        values.put("postType", post.getPostType());
+        values.put("featureImage", post.getFeatureImage());
+        values.put("downloadQuizStatus", post.getDownloadQuizStatus());
+        values.put("menu_order", post.getMenuOrder());
         values.put("userId", userId);
-        values.put("fromSearch", t.getFromSearch());
+        values.put("fromSearch", post.getFromSearch());
 
         mDatabase.insert("posts", null, values);
     }
@@ -269,9 +269,9 @@ public class Dao {
         final String sql = "UPDATE posts SET downloadQuizStatus='"+status+"' WHERE id="+id+" AND userId="+userId;
         mDatabase.execSQL(sql);
     }
-    public List<Post> getAllPosts(int id) {
+    public List<Post> getAllPosts(int termId) {
         List<Post> recordList = new ArrayList<Post>();
-        String selectQuery = "SELECT * FROM posts WHERE termId="+id+" AND userId="+userId+" AND postType='publish' ORDER BY menu_order ASC";
+        String selectQuery = "SELECT * FROM posts WHERE termId="+termId+" AND userId="+userId+" AND postType='publish' ORDER BY menu_order ASC";
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -319,9 +319,9 @@ public class Dao {
         closeCursor(cursor);
         return post;
     }
-    public List<Post> getAllPostsQuiz(int id) {
+    public List<Post> getAllPostsQuiz(int termId) {
         List<Post> recordList = new ArrayList<Post>();
-        String selectQuery = "SELECT * FROM posts  WHERE termId="+id+" AND userId="+userId+" AND postType='publish'  " +
+        String selectQuery = "SELECT * FROM posts  WHERE termId="+termId+" AND userId="+userId+" AND postType='publish'  " +
                 "AND post_content LIKE '%[mlw_quizmaster%' ORDER BY menu_order ASC";
 
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
@@ -391,9 +391,9 @@ public class Dao {
         cursor.close();
         return k;
     }
-    public int getQuestionCount(String id) {
+    public int getQuestionCount(String quizId) {
         int k = 0;
-        String selectQuery = "SELECT COUNT(id) FROM question WHERE quizId=" + id;
+        String selectQuery = "SELECT COUNT(id) FROM question WHERE quizId=" + quizId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -403,9 +403,9 @@ public class Dao {
         closeCursor(cursor);
         return k;
     }
-    public DoneQuiz getSingleDoneQUiz(String id) {
+    public DoneQuiz getSingleDoneQUiz(String quizId) {
         DoneQuiz dq = null;
-        String selectQuery = "SELECT * FROM doneQuiz WHERE quizId="+id+" AND userId="+userId;
+        String selectQuery = "SELECT * FROM doneQuiz WHERE quizId="+quizId+" AND userId="+userId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -442,17 +442,17 @@ public class Dao {
         closeCursor(cursor);
         return recordList;
     }
-    public void deleteAllQuiz(int id) {
-        String sql = "DELETE FROM question WHERE quizId="+id;
+    public void deleteAllQuiz(int quizId) {
+        String sql = "DELETE FROM question WHERE quizId="+quizId;
         mDatabase.execSQL(sql);
 
-        sql = "DELETE FROM answer WHERE quizId="+id;
+        sql = "DELETE FROM answer WHERE quizId="+quizId;
         mDatabase.execSQL(sql);
 
-        sql = "DELETE FROM quiz WHERE quizId="+id+" AND userId="+userId;
+        sql = "DELETE FROM quiz WHERE quizId="+quizId+" AND userId="+userId;
         mDatabase.execSQL(sql);
 
-        sql = "DELETE FROM doneQuiz WHERE quizId="+id+" AND userId="+userId;
+        sql = "DELETE FROM doneQuiz WHERE quizId="+quizId+" AND userId="+userId;
         mDatabase.execSQL(sql);
     }
     public void addQuestion(Question question) {
@@ -495,9 +495,9 @@ public class Dao {
 
         return recordList;
     }
-    public List<Answer> getAllAnswer(String id) {
+    public List<Answer> getAllAnswer(String questionId) {
         List<Answer> recordList = new ArrayList<Answer>();
-        String selectQuery = "SELECT * FROM answer WHERE questionId="+id;
+        String selectQuery = "SELECT * FROM answer WHERE questionId="+questionId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -513,9 +513,9 @@ public class Dao {
         closeCursor(cursor);
         return recordList;
     }
-    public int getQuizCount(String id) {
+    public int getQuizCount(String questionId) {
         int k = 0;
-        String selectQuery = "SELECT COUNT(*) FROM quiz WHERE questionId=" + id+" AND userId="+userId;
+        String selectQuery = "SELECT COUNT(*) FROM quiz WHERE questionId=" + questionId+" AND userId="+userId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -525,8 +525,8 @@ public class Dao {
         closeCursor(cursor);
         return k;
     }
-    public void deleteDoneQuiz(String id){
-        String sql = "DELETE FROM doneQuiz WHERE quizId="+id+" AND userId="+userId;
+    public void deleteDoneQuiz(String quizId){
+        String sql = "DELETE FROM doneQuiz WHERE quizId="+quizId+" AND userId="+userId;
         mDatabase.execSQL(sql);
     }
     public void addDoneQuiz(DoneQuiz d) {
@@ -971,18 +971,18 @@ public class Dao {
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                Ads post = new Ads();
-                post.setId(cursor.getString(0));
-                post.setDate(cursor.getString(1));
-                post.setTitle(cursor.getString(2));
-                post.setContent(cursor.getString(3));
-                post.setModified(cursor.getString(4));
-                post.setStatus(cursor.getString(5));
-                post.setBanner(cursor.getString(6));
-                post.setStartDate(cursor.getString(7));
-                post.setEndDate(cursor.getString(8));
-                post.setUrl(cursor.getString(9));
-                recordList.add(post);
+                Ads ad = new Ads();
+                ad.setId(cursor.getString(0));
+                ad.setDate(cursor.getString(1));
+                ad.setTitle(cursor.getString(2));
+                ad.setContent(cursor.getString(3));
+                ad.setModified(cursor.getString(4));
+                ad.setStatus(cursor.getString(5));
+                ad.setBanner(cursor.getString(6));
+                ad.setStartDate(cursor.getString(7));
+                ad.setEndDate(cursor.getString(8));
+                ad.setUrl(cursor.getString(9));
+                recordList.add(ad);
             } while (cursor.moveToNext());
         }
         closeCursor(cursor);
@@ -1002,42 +1002,42 @@ public class Dao {
         return max_date;
     }
     public int getSingleAdsRecordsCount(int id) {
-        int a=0;
+        int count=0;
         String countQuery = "SELECT * FROM ads WHERE id="+id;
         Cursor cursor = mDatabase.rawQuery(countQuery, null);
-        a = cursor.getCount();
+        count = cursor.getCount();
         closeCursor(cursor);
 
-        return a;
+        return count;
     }
-    public void addAds(Ads t) {
+    public void addAds(Ads ad) {
         final ContentValues values = new ContentValues();
-        values.put("id", t.getId());
-        values.put("post_date", t.getDate());
-        values.put("post_title", t.getTitle());
-        values.put("post_content", t.getContent());
-        values.put("post_modified", t.getModified());
-        values.put("status", t.getStatus());
-        values.put("banner", t.getBanner());
-        values.put("start_date", t.getStartDate());
-        values.put("end_date", t.getEndDate());
-        values.put("url", t.getUrl());
+        values.put("id", ad.getId());
+        values.put("post_date", ad.getDate());
+        values.put("post_title", ad.getTitle());
+        values.put("post_content", ad.getContent());
+        values.put("post_modified", ad.getModified());
+        values.put("status", ad.getStatus());
+        values.put("banner", ad.getBanner());
+        values.put("start_date", ad.getStartDate());
+        values.put("end_date", ad.getEndDate());
+        values.put("url", ad.getUrl());
 
         mDatabase.insert("ads", null, values);
     }
-    public int updateAds(Ads t) {
+    public int updateAds(Ads ad) {
         final ContentValues values = new ContentValues();
-        values.put("id", t.getId());
-        values.put("post_date", t.getDate());
-        values.put("post_title", t.getTitle());
-        values.put("post_content", t.getContent());
-        values.put("post_modified", t.getModified());
-        values.put("status", t.getStatus());
-        values.put("banner", t.getBanner());
-        values.put("start_date", t.getStartDate());
-        values.put("end_date", t.getEndDate());
-        values.put("url", t.getUrl());
+        values.put("id", ad.getId());
+        values.put("post_date", ad.getDate());
+        values.put("post_title", ad.getTitle());
+        values.put("post_content", ad.getContent());
+        values.put("post_modified", ad.getModified());
+        values.put("status", ad.getStatus());
+        values.put("banner", ad.getBanner());
+        values.put("start_date", ad.getStartDate());
+        values.put("end_date", ad.getEndDate());
+        values.put("url", ad.getUrl());
 
-        return mDatabase.update("ads",values,"id="+t.getId(),null);
+        return mDatabase.update("ads",values,"id="+ad.getId(),null);
     }
 }

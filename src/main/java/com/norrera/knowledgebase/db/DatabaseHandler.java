@@ -246,10 +246,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	// Post function
-	public List<Post> getAllPosts(int id) {
+	public List<Post> getAllPosts(int termId) {
 		List<Post> recordList = new ArrayList<Post>();
 		// id is an int, so concatenating it into the SQL cannot inject text.
-		String selectQuery = "SELECT * FROM posts WHERE termId=" + id;
+		String selectQuery = "SELECT * FROM posts WHERE termId=" + termId;
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -279,18 +279,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.close(); // Closing database connection
 	}
 
-	public void addPost(Post t) {
+	public void addPost(Post post) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("id", t.getId());
-		values.put("post_date", t.getDate());
-		values.put("post_title", t.getTitle());
-		values.put("post_content", t.getContent());
-		values.put("post_modified", t.getModified());
-		values.put("guid", t.getGuid());
-		values.put("tahap", t.getTahap());
-		values.put("termId", t.getTermId());
+		values.put("id", post.getId());
+		values.put("post_date", post.getDate());
+		values.put("post_title", post.getTitle());
+		values.put("post_content", post.getContent());
+		values.put("post_modified", post.getModified());
+		values.put("guid", post.getGuid());
+		values.put("tahap", post.getTahap());
+		values.put("termId", post.getTermId());
 		db.insert("posts", null, values);
 
 		db.close(); // Closing database connection
@@ -361,9 +361,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return k;
 	}
 
-	public int getPostCount(int id) {
+	public int getPostCount(int termId) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		String selectQuery = "SELECT COUNT(id) FROM posts WHERE termId=" + id;
+		String selectQuery = "SELECT COUNT(id) FROM posts WHERE termId=" + termId;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		int count = 0;
 		if (cursor.moveToFirst()) {
@@ -383,9 +383,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * quiz posts and any other value returns the rest. For example, 10 posts of which 3 are
 	 * quizzes give 3 for "kuiz" and 7 otherwise.
 	 */
-	public int getPostCount(int id, String type) {
+	public int getPostCount(int termId, String type) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		String selectQuery = "SELECT COUNT(id) FROM posts WHERE termId=" + id;
+		String selectQuery = "SELECT COUNT(id) FROM posts WHERE termId=" + termId;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		int countAll = 0;
 		if (cursor.moveToFirst()) {
@@ -395,7 +395,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 		cursor.close();
 		// SQLite's LIKE does not treat '[' as special, so this matches the literal bracket.
-		selectQuery = "SELECT COUNT(id) FROM posts WHERE termId=" + id
+		selectQuery = "SELECT COUNT(id) FROM posts WHERE termId=" + termId
 				+ " AND post_content LIKE '%[mlw_quizmaster%'";
 		cursor = db.rawQuery(selectQuery, null);
 		int countQuiz = 0;
@@ -417,10 +417,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	// Quiz functions
-	public int getQuestionCount(String id) {
+	public int getQuestionCount(String quizId) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT COUNT(id) FROM question WHERE quizId=?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { id });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { quizId });
 		int count = 0;
 		if (cursor.moveToFirst()) {
 			do {
@@ -436,12 +436,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Removes everything stored under one quizId across the four quiz tables, including the
 	 * completion records in doneQuiz.
 	 */
-	public void deleteAllQuiz(int id) {
+	public void deleteAllQuiz(int quizId) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("DELETE FROM question WHERE quizId=" + id);
-		db.execSQL("DELETE FROM answer WHERE quizId=" + id);
-		db.execSQL("DELETE FROM quiz WHERE quizId=" + id);
-		db.execSQL("DELETE FROM doneQuiz WHERE quizId=" + id);
+		db.execSQL("DELETE FROM question WHERE quizId=" + quizId);
+		db.execSQL("DELETE FROM answer WHERE quizId=" + quizId);
+		db.execSQL("DELETE FROM quiz WHERE quizId=" + quizId);
+		db.execSQL("DELETE FROM doneQuiz WHERE quizId=" + quizId);
 		db.close();
 	}
 
@@ -494,12 +494,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return recordList;
 	}
 
-	public List<Answer> getAllAnswer(String id) {
+	public List<Answer> getAllAnswer(String questionId) {
 		List<Answer> recordList = new ArrayList<Answer>();
 		String selectQuery = "SELECT * FROM answer WHERE questionId=?";
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { id });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { questionId });
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -556,10 +556,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Counts quiz rows for one questionId, not for a quizId.
 	 */
-	public int getQuizCount(String id) {
+	public int getQuizCount(String questionId) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT COUNT(questionId) FROM quiz WHERE questionId=?";
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { id });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { questionId });
 		int count = 0;
 		if (cursor.moveToFirst()) {
 			do {
@@ -718,14 +718,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Looks up by quizId despite the parameter name. Returns null when nothing matches. With
+	 * Looks up by quizId. Returns null when nothing matches. With
 	 * several matches it returns the first row the query yields, and no order is given.
 	 */
-	public DoneQuiz getSingleDoneQUiz(String id){
+	public DoneQuiz getSingleDoneQUiz(String quizId){
 		DoneQuiz quiz;
 		String selectQuery = "SELECT * FROM doneQuiz WHERE quizId=?";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { id });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { quizId });
 		
 		// The cursor starts before the first row, so it must be moved before reading columns.
 		if(cursor.getCount()>0){
@@ -747,9 +747,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Deletes by quizId, matching the lookup in getSingleDoneQUiz.
 	 */
-	public void deleteDoneQuiz(String id) {
+	public void deleteDoneQuiz(String quizId) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("DELETE FROM doneQuiz WHERE quizId=?", new Object[] { id });
+		db.execSQL("DELETE FROM doneQuiz WHERE quizId=?", new Object[] { quizId });
 		db.close(); // Closing database connection
 	}
 	
