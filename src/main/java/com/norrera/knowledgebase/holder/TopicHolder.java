@@ -156,7 +156,7 @@ public class TopicHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.
     public class CustomHeaderTopic extends CardHeader {
 
         private RelativeLayout titleBg;
-        TextView t1,totalPost,totalCat,txtClass,totalDownloaded,totalUnread;
+        TextView txtTopic,totalPost,totalCat,txtClass,totalDownloaded,totalUnread;
         String json="";
         private ImageButton imgSync,play;
         private ProgressBar progressBar;
@@ -181,7 +181,7 @@ public class TopicHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.
                 totalDownloaded=(TextView)view.findViewById(R.id.totalDownloaded);
                 txtClass=(TextView)view.findViewById(R.id.class_of_service);
                 totalUnread=(TextView)view.findViewById(R.id.totalUnread);
-                t1 = (TextView) view.findViewById(R.id.topic);
+                txtTopic = (TextView) view.findViewById(R.id.topic);
                 imgSync=(ImageButton)view.findViewById(R.id.imgSync);
                 progressBar=(ProgressBar)view.findViewById(R.id.progressBar);
                 play=(ImageButton)view.findViewById(R.id.play);
@@ -266,7 +266,7 @@ public class TopicHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.
 
                     titleBg.setBackgroundColor(Color.parseColor(color));
 
-                    if(t1!=null) { t1.setText(Html.fromHtml(term.getName())); }
+                    if(txtTopic!=null) { txtTopic.setText(Html.fromHtml(term.getName())); }
 
                     // A null or empty count means 0. Any other text must be numeric, or
                     // Integer.valueOf throws.
@@ -472,10 +472,10 @@ public class TopicHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.
                         // A total of "0" means there are no results to read.
                         if (!obj.getString("total").equals("0")) {
 
-                            final JSONArray geodata = obj.getJSONArray("results");
-                            final int n = geodata.length();
+                            final JSONArray results = obj.getJSONArray("results");
+                            final int n = results.length();
                             for (int i = 0; i < n; ++i) {
-                                final JSONObject rec = geodata.getJSONObject(i);
+                                final JSONObject rec = results.getJSONObject(i);
 
                                 final Post post=new Post();
 

@@ -43,11 +43,11 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(receivedID);
             Cursor cur = mgr.query(query);
-            int idInd = cur.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int statusIndex = cur.getColumnIndex(DownloadManager.COLUMN_STATUS);
             cur.getColumnIndex(DownloadManager.COLUMN_REASON);
             if (cur.moveToFirst()) {
-                Log.v("status",""+ cur.getInt(idInd));
-                if(cur.getInt(idInd) == DownloadManager.STATUS_SUCCESSFUL) {
+                Log.v("status",""+ cur.getInt(statusIndex));
+                if(cur.getInt(statusIndex) == DownloadManager.STATUS_SUCCESSFUL) {
                     //get downloaded file local uri
                     final String uriString = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
@@ -63,11 +63,11 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
                             dao.updateVideo(vid);
 
                             String path = getPath(Uri.parse(uriString));
-                            File f2 = new File(context.getCacheDir()+"/"+vid.getName());
+                            File cacheFile = new File(context.getCacheDir()+"/"+vid.getName());
                             try {
                                 if (path == null)
                                     throw new IOException("No file for " + uriString);
-                                FileUtils.copyFile(new File(path), f2);
+                                FileUtils.copyFile(new File(path), cacheFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 dao.deleteVideo(""+receivedID);
@@ -78,7 +78,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
                         }
                     });
                 }
-                else if(cur.getInt(idInd) == DownloadManager.STATUS_FAILED){
+                else if(cur.getInt(statusIndex) == DownloadManager.STATUS_FAILED){
                     mgr.remove(receivedID);
                     DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
                         @Override

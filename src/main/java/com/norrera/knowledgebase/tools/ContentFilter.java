@@ -28,56 +28,56 @@ public class ContentFilter {
 		ArrayList<Content> tmpFilter = new ArrayList<Content>();
 		ArrayList<Content> tmpMedia = new ArrayList<Content>();
 		
-		ArrayList<Integer> video1 = new ArrayList<Integer>();
-		ArrayList<Integer> video2 = new ArrayList<Integer>();
-		ArrayList<Integer> audio1 = new ArrayList<Integer>();
-		ArrayList<Integer> audio2 = new ArrayList<Integer>();
+		ArrayList<Integer> videoStarts = new ArrayList<Integer>();
+		ArrayList<Integer> videoEnds = new ArrayList<Integer>();
+		ArrayList<Integer> audioStarts = new ArrayList<Integer>();
+		ArrayList<Integer> audioEnds = new ArrayList<Integer>();
 		
-		ArrayList<Integer> href1 = new ArrayList<Integer>();
-		ArrayList<Integer> href2 = new ArrayList<Integer>();
+		ArrayList<Integer> hrefStarts = new ArrayList<Integer>();
+		ArrayList<Integer> hrefEnds = new ArrayList<Integer>();
 		
-		ArrayList<Integer> img1 = new ArrayList<Integer>();
-		ArrayList<Integer> img2 = new ArrayList<Integer>();
+		ArrayList<Integer> imgStarts = new ArrayList<Integer>();
+		ArrayList<Integer> imgEnds = new ArrayList<Integer>();
 		
 		if(txt.contains("[video"))
 		{
 			int index = txt.indexOf("[video");
 			while (index >= 0) 
 			{
-			    video1.add(index);
+			    videoStarts.add(index);
 			    index = txt.indexOf("[video", index+1);
 			}
 			
 			index = txt.indexOf("[/video]");
 			while (index >= 0) 
 			{
-			    video2.add(index);
+			    videoEnds.add(index);
 			    index = txt.indexOf("[/video]", index+1);
 			}
-			if(video1.size() > 0)
+			if(videoStarts.size() > 0)
 			{
-				for(int i = 0; i < video1.size(); i++)
+				for(int i = 0; i < videoStarts.size(); i++)
 				{
-					String str = txt.substring(video1.get(i), video2.get(i));
-					String[] isplit = null;
+					String str = txt.substring(videoStarts.get(i), videoEnds.get(i));
+					String[] attrParts = null;
 					if(str.contains("mp4="))
-						isplit = str.split("mp4=");
+						attrParts = str.split("mp4=");
 					else if(str.contains("flv="))
-						isplit = str.split("flv=");
-					if(isplit != null)
+						attrParts = str.split("flv=");
+					if(attrParts != null)
 					{
-						String[] isplit1 = isplit[1].split(" ");
-						String url = isplit1[0].substring(1, isplit1[0].length() - 1);
+						String[] valueParts = attrParts[1].split(" ");
+						String url = valueParts[0].substring(1, valueParts[0].length() - 1);
 						if(url.contains("http://localhost/"))
 						{
 							
-							String[] isplit2 = url.split("http://localhost/");
-							url = Global.domain + isplit2[1];
+							String[] hostParts = url.split("http://localhost/");
+							url = Global.domain + hostParts[1];
 						}
 						url = url.replace("\"", "");
 						Content c = new Content();
-						c.setPositionStart(video1.get(i));
-						c.setPositionEnd(video2.get(i));
+						c.setPositionStart(videoStarts.get(i));
+						c.setPositionEnd(videoEnds.get(i));
 						c.setType("video");
 						c.setText(url);
 						tmpMedia.add(c);
@@ -90,38 +90,38 @@ public class ContentFilter {
 			int index = txt.indexOf("[audio");
 			while (index >= 0) 
 			{
-			    audio1.add(index);
+			    audioStarts.add(index);
 			    index = txt.indexOf("[audio", index+1);
 			}
 			
 			index = txt.indexOf("[/audio]");
 			while (index >= 0) 
 			{
-			    audio2.add(index);
+			    audioEnds.add(index);
 			    index = txt.indexOf("[/audio]", index+1);
 			}
-			if(audio1.size() > 0)
+			if(audioStarts.size() > 0)
 			{
-				for(int i = 0; i < audio1.size(); i++)
+				for(int i = 0; i < audioStarts.size(); i++)
 				{
-					String str = txt.substring(audio1.get(i), audio2.get(i));
-					String[] isplit = null;
+					String str = txt.substring(audioStarts.get(i), audioEnds.get(i));
+					String[] attrParts = null;
 					if(str.contains("mp3="))
-						isplit = str.split("mp3=");
-					if(isplit != null)
+						attrParts = str.split("mp3=");
+					if(attrParts != null)
 					{
-						String[] isplit1 = isplit[1].split(" ");
-						String url = isplit1[0].substring(1, isplit1[0].length() - 1);
+						String[] valueParts = attrParts[1].split(" ");
+						String url = valueParts[0].substring(1, valueParts[0].length() - 1);
 						if(url.contains("http://localhost/"))
 						{
 							
-							String[] isplit2 = url.split("http://localhost/");
-							url = Global.domain + isplit2[1];
+							String[] hostParts = url.split("http://localhost/");
+							url = Global.domain + hostParts[1];
 						}
 						url = url.replace("\"", "");
 						Content c = new Content();
-						c.setPositionStart(audio1.get(i));
-						c.setPositionEnd(audio2.get(i));
+						c.setPositionStart(audioStarts.get(i));
+						c.setPositionEnd(audioEnds.get(i));
 						c.setType("audio");
 						c.setText(url);
 						tmpMedia.add(c);
@@ -135,26 +135,26 @@ public class ContentFilter {
 			int index = txt.indexOf("<a ");
 			while (index >= 0) 
 			{
-			    href1.add(index);
+			    hrefStarts.add(index);
 			    index = txt.indexOf("<a ", index+1);
 			}
 			
 			index = txt.indexOf("</a>");
 			while (index >= 0) 
 			{
-			    href2.add(index);
+			    hrefEnds.add(index);
 			    index = txt.indexOf("</a>", index+1);
 			}
-			if(href1.size() > 0)
+			if(hrefStarts.size() > 0)
 			{
-				for(int i = 0; i < href1.size(); i++)
+				for(int i = 0; i < hrefStarts.size(); i++)
 				{
-					String str = txt.substring(href1.get(i), href2.get(i) + 4);
+					String str = txt.substring(hrefStarts.get(i), hrefEnds.get(i) + 4);
 					if(str.contains("<img"))
 					{
 						Content c = new Content();
-						c.setPositionStart(href1.get(i));
-						c.setPositionEnd(href2.get(i));
+						c.setPositionStart(hrefStarts.get(i));
+						c.setPositionEnd(hrefEnds.get(i));
 						c.setType("href");
 						c.setText(str);
 						tmpMedia.add(c);
@@ -168,7 +168,7 @@ public class ContentFilter {
 			int index = txt.indexOf("<img");
 			while (index >= 0) 
 			{
-			    img1.add(index);
+			    imgStarts.add(index);
 			    index = txt.indexOf("<img", index+1);
 			}
 			
@@ -177,31 +177,31 @@ public class ContentFilter {
 			{
 			    index = txt.indexOf("/>", index+1);
 			}
-			if(img1.size() > 0)
+			if(imgStarts.size() > 0)
 			{
-				for(int i = 0; i < img1.size(); i++)
+				for(int i = 0; i < imgStarts.size(); i++)
 				{
-					int ii = txt.indexOf(">",img1.get(i) + 1);
-					img2.add(ii);
-					String str = txt.substring(img1.get(i), ii + 1);
-					String[] isplit2 = str.split("src=");
-					String[] isplit1 = isplit2[1].split(" ");
-					String url = isplit1[0].substring(1, isplit1[0].length() - 1);
+					int tagEnd = txt.indexOf(">",imgStarts.get(i) + 1);
+					imgEnds.add(tagEnd);
+					String str = txt.substring(imgStarts.get(i), tagEnd + 1);
+					String[] srcParts = str.split("src=");
+					String[] valueParts = srcParts[1].split(" ");
+					String url = valueParts[0].substring(1, valueParts[0].length() - 1);
 					if(url.contains("http://localhost/"))
 					{
-						String[] isplit = url.split("http://localhost/");
-						url = Global.domain + isplit[1];
+						String[] hostParts = url.split("http://localhost/");
+						url = Global.domain + hostParts[1];
 					}
 					String width = "0";
-					String[] isplit = str.split("width=");
-					if(isplit.length > 1)
+					String[] widthParts = str.split("width=");
+					if(widthParts.length > 1)
 					{
-						String[] isplit3 = isplit[1].split(" ");
-						width = isplit3[0].substring(1, isplit3[0].length() - 1);
+						String[] widthValueParts = widthParts[1].split(" ");
+						width = widthValueParts[0].substring(1, widthValueParts[0].length() - 1);
 					}
 					Content c = new Content();
-					c.setPositionStart(img1.get(i));
-					c.setPositionEnd(img2.get(i));
+					c.setPositionStart(imgStarts.get(i));
+					c.setPositionEnd(imgEnds.get(i));
 					c.setType("image");
 					c.setText(url);
 					c.setWidth(width);
@@ -271,10 +271,10 @@ public class ContentFilter {
 						
 						if(t.toString().trim().length() > 0)
 						{
-							Content c1 = new Content();
-							c1.setText(tmpTxt);
-							c1.setType("text");
-							tmpFilter.add(c1);
+							Content textPart = new Content();
+							textPart.setText(tmpTxt);
+							textPart.setType("text");
+							tmpFilter.add(textPart);
 						}
 												
 					}
@@ -293,9 +293,9 @@ public class ContentFilter {
 							
 							if(t.toString().trim().length() > 0)
 							{
-								Content c1 = new Content();
-								c1.setText(tmpTxt);
-								c1.setType("text");
+								Content textPart = new Content();
+								textPart.setText(tmpTxt);
+								textPart.setType("text");
 							}
 						}
 					}
@@ -304,10 +304,10 @@ public class ContentFilter {
 						tmpTxt = txt.substring(tmpMedia.get(i).getPositionEnd() + size, tmpMedia.get(i + 1).getPositionStart());
 						if(Html.fromHtml(tmpTxt).toString().trim().length() > 0)
 						{
-							Content c1 = new Content();
-							c1.setText(tmpTxt);
-							c1.setType("text");
-							tmpFilter.add(c1);
+							Content textPart = new Content();
+							textPart.setText(tmpTxt);
+							textPart.setType("text");
+							tmpFilter.add(textPart);
 						}
 					}
 				}
@@ -315,7 +315,7 @@ public class ContentFilter {
 		}
 		else
 		{
-			Content c1 = new Content();
+			Content textPart = new Content();
 			Content c = new Content();
 			c.setText(txt);
 			c.setType("text");
