@@ -109,7 +109,7 @@ public class MainActivity extends ActionBarActivity {
     private Boolean hasInternet = false;
     private Boolean isChecking = false;
     private CheckInternet checkInternet;
-    private String json1 = "";
+    private String userInfoJson = "";
     private SharedPreferences pref;
     private ImageView img;
     private boolean mCanQuit = false;
@@ -591,11 +591,11 @@ public class MainActivity extends ActionBarActivity {
             	@Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-            		json1 = new String(response);
+            		userInfoJson = new String(response);
     				JSONObject jObj = null;
-    				if (json1 != null) {
+    				if (userInfoJson != null) {
     					try {
-    						jObj = new JSONObject(json1);
+    						jObj = new JSONObject(userInfoJson);
     					} catch (JSONException e) {
     						Log.e("JSON Parser", "Error parsing data " + e.toString());
     					}

@@ -296,20 +296,20 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                 DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
                     @Override public void run(SQLiteDatabase database) {
                         Dao dao = new Dao(database,ReadingActivity.this.ctx.getApplicationContext());
-                        String videoStr = "";
+                        String audioStr = "";
                         Video vid = dao.getSingleVideo(content.getText().trim(),"url");
                         String id = TextUtils.htmlEncode(content.getText().trim());
                         String link = TextUtils.htmlEncode(content.getText());
 
                         if(vid == null)
-                            videoStr = "<center><div id=\"" + id + "\"  style=\"background-color:black;color:white; font-size: 14px; font-style: italic; margin-top:10px; padding:5px 0 10px 0; \" > Muat turun audio<br /><a href=\"audio1=" + link + "\"><img src=\"images/ic_download.png\" width=20% height=auto /></a></div></center>";
+                            audioStr = "<center><div id=\"" + id + "\"  style=\"background-color:black;color:white; font-size: 14px; font-style: italic; margin-top:10px; padding:5px 0 10px 0; \" > Muat turun audio<br /><a href=\"audio1=" + link + "\"><img src=\"images/ic_download.png\" width=20% height=auto /></a></div></center>";
                         else if(vid.getStatus().equals("In progress")){
-                            videoStr = "<center><div id=\"" + id + "\"  style=\"background-color:black;color:white; font-size: 14px; font-style: italic; margin-top:10px; padding:5px 0 10px 0; \" > Sila tunggu sebentar...<br /><a href=\"audio3=" + link + "\"><div class=\"loading\">    <div class=\"outer\"></div>    <div class=\"inner\"></div></div></a></div></center>";
+                            audioStr = "<center><div id=\"" + id + "\"  style=\"background-color:black;color:white; font-size: 14px; font-style: italic; margin-top:10px; padding:5px 0 10px 0; \" > Sila tunggu sebentar...<br /><a href=\"audio3=" + link + "\"><div class=\"loading\">    <div class=\"outer\"></div>    <div class=\"inner\"></div></div></a></div></center>";
                         }else if(vid.getStatus().equals("complete")){
-                            videoStr = "<center><div id=\"" + id + "\"  style=\"background-color:black;color:white; font-size: 14px; font-style: italic; margin-top:10px; padding:5px 0 10px 0; \" >"+TextUtils.htmlEncode(vid.getName())+" <br /><audio controls=\"controls\" preload=\"none\"  poster=\"images/ic_audio.png\" ><source src=\""+TextUtils.htmlEncode(vid.getLocalUrl())+"\" type=\"audio/mp3\"></audio><div></center>";
+                            audioStr = "<center><div id=\"" + id + "\"  style=\"background-color:black;color:white; font-size: 14px; font-style: italic; margin-top:10px; padding:5px 0 10px 0; \" >"+TextUtils.htmlEncode(vid.getName())+" <br /><audio controls=\"controls\" preload=\"none\"  poster=\"images/ic_audio.png\" ><source src=\""+TextUtils.htmlEncode(vid.getLocalUrl())+"\" type=\"audio/mp3\"></audio><div></center>";
                         }
 
-                        finalStr = finalStr + videoStr;
+                        finalStr = finalStr + audioStr;
 
                     }
                 });
@@ -483,7 +483,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                     imageDialog.show(fm, "");
                 } else if (url.contains("file:///android_asset/video1=")) {
                     final String str[] = url.split("file:///android_asset/video1=");
-                    final String str1[] = str[1].split("/");
+                    final String pathParts[] = str[1].split("/");
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     final DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(str[1]));
@@ -491,17 +491,17 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                             | DownloadManager.Request.NETWORK_MOBILE);
                     request.setAllowedOverRoaming(false);
                     request.setMimeType("video/mp4");
-                    request.setTitle(str1[str1.length - 1]);
+                    request.setTitle(pathParts[pathParts.length - 1]);
                     request.setDescription(str[1]);
-                    final long enqueue = dm.enqueue(request);
+                    final long downloadId = dm.enqueue(request);
                     DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
                         @Override
                         public void run(SQLiteDatabase database) {
                             Dao dao = new Dao(database,ctx.getApplicationContext());
                             Video video = new Video();
                             video.setUrl(str[1]);
-                            video.setName(str1[str1.length-1]);
-                            video.setDownloadId(""+enqueue);
+                            video.setName(pathParts[pathParts.length-1]);
+                            video.setDownloadId(""+downloadId);
                             video.setStatus("In progress");
                             video.setType("video");
                             dao.addVideo(video);
@@ -559,7 +559,7 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                     //do nothing...
                 } else if(url.contains("file:///android_asset/audio1=")){
                     final String str[] = url.split("file:///android_asset/audio1=");
-                    final String str1[] = str[1].split("/");
+                    final String pathParts[] = str[1].split("/");
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     final DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(str[1]));
@@ -567,23 +567,23 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                             | DownloadManager.Request.NETWORK_MOBILE);
                     request.setAllowedOverRoaming(false);
                     request.setMimeType("audio/mp3");
-                    request.setTitle(str1[str1.length - 1]);
+                    request.setTitle(pathParts[pathParts.length - 1]);
                     request.setDescription(str[1]);
-                    final long enqueue = dm.enqueue(request);
+                    final long downloadId = dm.enqueue(request);
                     DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
                         @Override
                         public void run(SQLiteDatabase database) {
                             Dao dao = new Dao(database,ctx.getApplicationContext());
                             Video video = new Video();
                             video.setUrl(str[1]);
-                            video.setName(str1[str1.length-1]);
-                            video.setDownloadId(""+enqueue);
+                            video.setName(pathParts[pathParts.length-1]);
+                            video.setDownloadId(""+downloadId);
                             video.setStatus("In progress");
                             video.setType("audio");
                             dao.addVideo(video);
 
-                            String videoStr = "Sila tunggu sebentar ...<br /><a href=\"audio3=" + TextUtils.htmlEncode(str[1]) + "\"><div class=\"loading\">    <div class=\"outer\"></div>    <div class=\"inner\"></div></div></a>";
-                            webView.loadUrl("javascript:appendText(" + jsLiteral(video.getUrl()) + "," + jsLiteral(videoStr) + ")");
+                            String audioStr = "Sila tunggu sebentar ...<br /><a href=\"audio3=" + TextUtils.htmlEncode(str[1]) + "\"><div class=\"loading\">    <div class=\"outer\"></div>    <div class=\"inner\"></div></div></a>";
+                            webView.loadUrl("javascript:appendText(" + jsLiteral(video.getUrl()) + "," + jsLiteral(audioStr) + ")");
 
                         }
                     });
@@ -611,9 +611,9 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                                 return;
                             }
 
-                            String videoStr = "<a href=\"audio4=" + TextUtils.htmlEncode(vid.getUrl()) + "\"><img src=\"images/ic_pause.png\" width=30% height=auto /></a>";
+                            String audioStr = "<a href=\"audio4=" + TextUtils.htmlEncode(vid.getUrl()) + "\"><img src=\"images/ic_pause.png\" width=30% height=auto /></a>";
 
-                            webView.loadUrl("javascript:appendText(" + jsLiteral(vid.getUrl()) + "," + jsLiteral(videoStr) + ")");
+                            webView.loadUrl("javascript:appendText(" + jsLiteral(vid.getUrl()) + "," + jsLiteral(audioStr) + ")");
 
 
 
@@ -633,9 +633,9 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
                             if(mp.isPlaying())
                                 mp.stop();
 
-                            String videoStr = "Klik untuk main audio<br /><a href=\"audio2=" + TextUtils.htmlEncode(vid.getUrl()) + "\"><img src=\"images/ic_audio.png\" width=30% height=auto /></a>";
+                            String audioStr = "Klik untuk main audio<br /><a href=\"audio2=" + TextUtils.htmlEncode(vid.getUrl()) + "\"><img src=\"images/ic_audio.png\" width=30% height=auto /></a>";
 
-                            webView.loadUrl("javascript:appendText(" + jsLiteral(vid.getUrl()) + "," + jsLiteral(videoStr) + ")");
+                            webView.loadUrl("javascript:appendText(" + jsLiteral(vid.getUrl()) + "," + jsLiteral(audioStr) + ")");
 
 
 
@@ -856,10 +856,10 @@ public class ReadingActivity extends BaseActivity implements ObservableScrollVie
         ViewHelper.setTranslationY(bTitle, titleTranslationY);
 
         // Translate FAB
-        int mFlexibleSpaceImageHeight1 = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height1);
-        int maxFabTranslationY = mFlexibleSpaceImageHeight1;
+        int flexibleSpaceImageHeight1 = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height1);
+        int maxFabTranslationY = flexibleSpaceImageHeight1;
         float fabTranslationY = ScrollUtils.getFloat(
-                -scrollY + mFlexibleSpaceImageHeight1-25,
+                -scrollY + flexibleSpaceImageHeight1-25,
                 mActionBarSize-25,
                 maxFabTranslationY);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -179,12 +179,12 @@ public class AddNoteDialog  extends DialogFragment{
 	/**
 	 * Matching ignores case. When no term matches, the result is 0, so the first term is selected.
 	 */
-	private int getIndex(Spinner spinner, String myString){
+	private int getIndex(Spinner spinner, String termId){
 	    int index = 0;
 	    
 	    for (int i=0;i<spinner.getCount();i++){
 	        Term term = (Term)spinner.getItemAtPosition(i);
-	        if (term.getId().equalsIgnoreCase(myString)){
+	        if (term.getId().equalsIgnoreCase(termId)){
 	            index = i;
 	            break;
 	        }

@@ -760,9 +760,9 @@ public class ListBookmarkFragment extends Fragment {
 		client.post(Global.webserviceurl, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] json) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				// The response bytes are decoded with the platform default charset.
-				ListBookmarkFragment.this.json = new String(json);
+				ListBookmarkFragment.this.json = new String(response);
 				JSONObject jObj = null;
 
 				if (ListBookmarkFragment.this.json != null) {
@@ -929,9 +929,9 @@ public class ListBookmarkFragment extends Fragment {
 					}
 				}
 
-			} catch (JSONException e2) {
+			} catch (JSONException e) {
 
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 
 		}

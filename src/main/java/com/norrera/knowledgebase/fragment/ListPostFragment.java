@@ -370,7 +370,7 @@ public class ListPostFragment extends Fragment {
 			if (view == null) {
 
 			} else {
-				final SimpleDateFormat dateFormat1 = new SimpleDateFormat(
+				final SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd hh:mm:ss");
 				
 				content = (HtmlTextView) view.findViewById(R.id.content);
@@ -452,7 +452,7 @@ public class ListPostFragment extends Fragment {
 
 										if (quizDone != null) {
 											try {
-												date = dateFormat1
+												date = dateFormat
 														.parse(quizDone
 																.getDate());
 											} catch (ParseException e) {

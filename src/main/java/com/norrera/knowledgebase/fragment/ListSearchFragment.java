@@ -247,7 +247,7 @@ public class ListSearchFragment extends Fragment {
 			CustomHeaderPost header = new CustomHeaderPost(ctx);
 			addCardHeader(header);
 
-			Card.OnCardClickListener con = new OnCardClickListener() {
+			Card.OnCardClickListener clickListener = new OnCardClickListener() {
 				@Override
 				public void onClick(Card card, View view) {
 					// Quiz posts open through the play button instead, so a content click opens
@@ -262,7 +262,7 @@ public class ListSearchFragment extends Fragment {
 					}
 				}
 			};
-			addPartialOnClickListener(Card.CLICK_LISTENER_CONTENT_VIEW, con);
+			addPartialOnClickListener(Card.CLICK_LISTENER_CONTENT_VIEW, clickListener);
 
 		}
 
@@ -289,7 +289,7 @@ public class ListSearchFragment extends Fragment {
 		@Override
 		public void setupInnerViewElements(ViewGroup parent, View view) {
 			if (view != null) {
-				SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
 				content = (HtmlTextView) view.findViewById(R.id.content);
 				// Tells LoadBackground which post the row shows now.
@@ -348,7 +348,7 @@ public class ListSearchFragment extends Fragment {
 								progressBar.setVisibility(View.GONE);
 								if (quizDone != null) {
 									try {
-										date = dateFormat1.parse(quizDone.getDate());
+										date = dateFormat.parse(quizDone.getDate());
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
@@ -824,7 +824,7 @@ public class ListSearchFragment extends Fragment {
 
 	/* ============ load data list post dari web ========== */
 
-	private String json1 = "";
+	private String searchJson = "";
 
 	private void loadSearchFromWeb() {
 		progressbar.setVisibility(View.VISIBLE);
@@ -853,13 +853,13 @@ public class ListSearchFragment extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-				json1 = new String(response);
-				Log.v("json", json1);
-				if (json1 != null) {
+				searchJson = new String(response);
+				Log.v("json", searchJson);
+				if (searchJson != null) {
 
 					try {
 
-						JSONObject jObj = new JSONObject(json1);
+						JSONObject jObj = new JSONObject(searchJson);
 
 						if (jObj != null)
 							parseJsonSearch(jObj);
@@ -941,9 +941,9 @@ public class ListSearchFragment extends Fragment {
 			ArrayList<Content> dataList = new ArrayList<Content>();
 			dataList = contentFilter.filterContent();
 			String finalStr = "";
-			for (Content content1 : dataList) {
-				if (content1.getType().equals("text")) {
-					String tmp = content1.getText().trim();
+			for (Content part : dataList) {
+				if (part.getType().equals("text")) {
+					String tmp = part.getText().trim();
 					// A text piece ending in an opening paragraph tag has its tail cut so no empty
 					// paragraph is left at the end. The length check of 4 keeps both substring
 					// calls in range.
@@ -952,14 +952,14 @@ public class ListSearchFragment extends Fragment {
 
 					}
 					finalStr += tmp;
-				} else if (content1.getType().equals("image")) {
+				} else if (part.getType().equals("image")) {
 					// Only the first image is used for the card.
 					if (!hasImage) {
-						strImage = content1.getText();
+						strImage = part.getText();
 						hasImage = true;
 					}
 
-				} else if (content1.getType().equals("video")) {
+				} else if (part.getType().equals("video")) {
 					hasVideo = true;
 
 				}

@@ -113,11 +113,11 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 			window.setStatusBarColor(Color.parseColor(term.getColor()));
 		}
 
-		final FragmentBreadCrumbs mFragmentBreadCrumbs = (FragmentBreadCrumbs) containerView
+		final FragmentBreadCrumbs breadCrumbs = (FragmentBreadCrumbs) containerView
 				.findViewById(R.id.breadcrumbs);
-		mFragmentBreadCrumbs.setActivity(getActivity());
+		breadCrumbs.setActivity(getActivity());
 
-		mFragmentBreadCrumbs.setTitle(term.getName(), null);
+		breadCrumbs.setTitle(term.getName(), null);
 		selectedName = term.getName();
 
 		// Do not add SubTopicFragment again when restoring state
@@ -174,7 +174,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 		private RelativeLayout titleBg;
 		LinearLayout layoutDownloaded, layoutPost, layoutCategory,
 				layoutUnread;
-		TextView totalPost, totalCat, totalDownloaded, t1, txtClass,
+		TextView totalPost, totalCat, totalDownloaded, txtTopic, txtClass,
 				totalUnread;
 		private ProgressBar progressBar;
 
@@ -196,7 +196,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 						.findViewById(R.id.totalDownloaded);
 				txtClass = (TextView) view.findViewById(R.id.class_of_service);
 				totalUnread = (TextView) view.findViewById(R.id.totalUnread);
-				t1 = (TextView) view.findViewById(R.id.topic);
+				txtTopic = (TextView) view.findViewById(R.id.topic);
 
 				imgSync = (ImageButton) view.findViewById(R.id.imgSync);
 				progressBar = (ProgressBar) view
@@ -307,8 +307,8 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 					// set COLOR
 					titleBg.setBackgroundColor(Color.parseColor(color));
 
-					if (t1 != null) {
-						t1.setText(Html.fromHtml(termTopic.getName()));
+					if (txtTopic != null) {
+						txtTopic.setText(Html.fromHtml(termTopic.getName()));
 					}
 
 					int totalDownload = 0;
@@ -336,7 +336,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 
 							@Override
 							public void onClick(View v) {
-								Boolean isPost = true;
+								Boolean canDownload = true;
 								// Checks access against the "classofservice" preference. A "vip"
 								// topic needs exactly "vip". A "normal" topic refuses an empty
 								// value or "nonmeber" as spelled here. "all" and any other value
@@ -347,14 +347,14 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 									
 									case "vip" :
 										if (!pref.getString("classofservice", "").equals("vip")){
-											isPost=false;
+											canDownload=false;
 											Toast.makeText(ctx, "Hanya untuk ahli VIP sahaja", Toast.LENGTH_SHORT).show();
 										}
 										break;
 									
 									case "normal" :
 										if (pref.getString("classofservice", "").equals("") || pref.getString("classofservice", "").equals("nonmeber")){
-											isPost=false;
+											canDownload=false;
 											Toast.makeText(ctx, "Hanya untuk ahli sahaja", Toast.LENGTH_SHORT).show();
 										}
 										break;
@@ -364,7 +364,7 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 									
 								}
 								
-								if (isPost){
+								if (canDownload){
 								
 								imgSync.setVisibility(View.INVISIBLE);
 								progressBar.setVisibility(View.VISIBLE);
@@ -450,15 +450,15 @@ public class ListTopicBreadcrumbFragment extends Fragment {
 	 * Increments mStackLevel before building the fragment, so with a root level of 0 the first
 	 * nested level is 1. Nothing here decrements it when the back stack pops.
 	 */
-	private static void addFragmentToStack(int SelectedTermId,
+	private static void addFragmentToStack(int selectedTermId,
 			String selectedTermName) {
 
 		mStackLevel++;
-		selected = SelectedTermId;
+		selected = selectedTermId;
 		selectedName = selectedTermName;
 
 		Fragment newFragment = SubTopicFragment.newInstance(mStackLevel,
-				SelectedTermId);
+				selectedTermId);
 
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.setBreadCrumbTitle(selectedTermName);

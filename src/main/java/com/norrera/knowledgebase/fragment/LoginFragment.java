@@ -163,26 +163,26 @@ public class LoginFragment extends Fragment {
 
 				TextView txtOk = (TextView) forgotPasswordDialog
 						.findViewById(R.id.txtOk);
-				final EditText etName = (EditText) forgotPasswordDialog
+				final EditText etEmail = (EditText) forgotPasswordDialog
 						.findViewById(R.id.etName);
 				final RelativeLayout progressBar = (RelativeLayout) forgotPasswordDialog
 						.findViewById(R.id.progressBar);
 
-				final ViewGroup layout1 = (ViewGroup) forgotPasswordDialog
+				final ViewGroup formLayout = (ViewGroup) forgotPasswordDialog
 						.findViewById(R.id.layout1);
 
-				etName.append(inputUsername.getText());
+				etEmail.append(inputUsername.getText());
 
 				txtOk.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
-						if (etName.getText().toString().trim().length() > 0) {
-							forgotPassword(etName.getText().toString(),
-									forgotPasswordDialog, layout1, progressBar);
+						if (etEmail.getText().toString().trim().length() > 0) {
+							forgotPassword(etEmail.getText().toString(),
+									forgotPasswordDialog, formLayout, progressBar);
 						} else
-							etName.setError("Sila masukkan email anda");
+							etEmail.setError("Sila masukkan email anda");
 
 					}
 				});
@@ -393,16 +393,16 @@ public class LoginFragment extends Fragment {
 		}
 	}
 
-	private void forgotPassword(final String name, final Dialog forgotPasswordDialog,
-			final ViewGroup layout1, final RelativeLayout progressBar) {
+	private void forgotPassword(final String email, final Dialog forgotPasswordDialog,
+			final ViewGroup formLayout, final RelativeLayout progressBar) {
 
-		layout1.setVisibility(View.INVISIBLE);
+		formLayout.setVisibility(View.INVISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		RequestParams params = new RequestParams();
-		params.put("email", name);
+		params.put("email", email);
 		params.put("ForgotPassword", "");
 		final String urlForgotPassword = "http://kb.example/reset/change.php";
 		client.post(urlForgotPassword, params,
@@ -410,7 +410,7 @@ public class LoginFragment extends Fragment {
 					@Override
 					public void onFinish() {
 
-						layout1.setVisibility(View.VISIBLE);
+						formLayout.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
 
 					};
@@ -421,7 +421,7 @@ public class LoginFragment extends Fragment {
 
 						json = new String(responseBody);
 						Log.v("json11", "" + json);
-						Log.v("tengok2", "" + name);
+						Log.v("tengok2", "" + email);
 						if (json != null) {
 							try {
 								JSONObject jObj = new JSONObject(json);
@@ -465,7 +465,7 @@ public class LoginFragment extends Fragment {
 							byte[] responseBody, Throwable error) {
 						Toast.makeText(ctx, "Sambungan ke server gagal!",
 								Toast.LENGTH_SHORT).show();
-						layout1.setVisibility(View.VISIBLE);
+						formLayout.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
 					}
 				});

@@ -266,18 +266,18 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
         Date date = new Date();
 
 
-        Date d1,d2;
-        d1 = null;
-        d2 = null;
-        SimpleDateFormat formatdate = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat formatdate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date startDate,endDate;
+        startDate = null;
+        endDate = null;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Boolean showAds = false;
         // The index must stay inside listAds, and it wraps to 0 after the last ad.
         if(listAds.size()>0) {
             final Ads ads = listAds.get(currentAdsPosition);
             if(ads.getStartDate()!=null && ads.getStartDate().trim().length()>0){
                 try {
-                    d1 = formatdate.parse(ads.getStartDate());
+                    startDate = dateFormat.parse(ads.getStartDate());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -288,7 +288,7 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
                 try {
                     // The end date is taken as the last second of that day, so an ad is still
                     // shown on its final day. The start date is parsed as midnight.
-                    d2 = formatdate1.parse(ads.getEndDate() + " 23:59:59");
+                    endDate = dateTimeFormat.parse(ads.getEndDate() + " 23:59:59");
                 } catch (Exception e) {
                     // An end date that does not parse is treated as absent, which removes the
                     // upper limit.
@@ -297,19 +297,19 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
             }
 
             // Show the ad only inside its start and end dates
-            if(d1 != null && d2 == null){
-                if(date.compareTo(d1)>=0){
+            if(startDate != null && endDate == null){
+                if(date.compareTo(startDate)>=0){
                     showAds=true;
                 }
-            }else if(d1 == null && d2 !=null){
-                if(date.compareTo(d2)<=0){
+            }else if(startDate == null && endDate !=null){
+                if(date.compareTo(endDate)<=0){
                     showAds=true;
                 }
-            }else if(d1 != null && d2 !=null){
-                if(date.compareTo(d1)>=0 && date.compareTo(d2)<=0){
+            }else if(startDate != null && endDate !=null){
+                if(date.compareTo(startDate)>=0 && date.compareTo(endDate)<=0){
                     showAds=true;
                 }
-            }else if(d1 == null && d2 ==null){
+            }else if(startDate == null && endDate ==null){
                 showAds =true;
             }
             if(showAds){
@@ -447,10 +447,10 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
     }
 
     private void loadAnimation(View v) {
-        ImageView myView = (ImageView) v.findViewById(R.id.matahari);
-        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(myView, "alpha",  1f,0.5f);
+        ImageView sun = (ImageView) v.findViewById(R.id.matahari);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(sun, "alpha",  1f,0.5f);
         fadeOut.setDuration(3000);
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(myView, "alpha", 0.5f,1f);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(sun, "alpha", 0.5f,1f);
         fadeIn.setDuration(3000);
 
         mAnimationSet = new AnimatorSet();
@@ -473,9 +473,9 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
         // The text slides in once from 300 px to the left over 1.5 seconds.
         ObjectAnimator translate = ObjectAnimator.ofFloat(raudhah, "translationX", -300,0f);
         translate.setDuration(1500);
-        AnimatorSet mAnimationSet1 = new AnimatorSet();
-        mAnimationSet1.play(translate);
-        mAnimationSet1.start();
+        AnimatorSet slideIn = new AnimatorSet();
+        slideIn.play(translate);
+        slideIn.start();
 
         TextView view1 = (TextView) v.findViewById(R.id.slogan);
     }
@@ -789,17 +789,17 @@ public class MainFragment extends Fragment implements ObservableScrollViewCallba
             {
                 Term term = terms.get(position);
                 String color = "#6db33f";
-                View rectangle = v.findViewById(R.id.triangle);
-                LayerDrawable rocketLD = (LayerDrawable) getResources().getDrawable(R.drawable.triangle).mutate();
-                RotateDrawable ld2 = (RotateDrawable) rocketLD.findDrawableByLayerId(R.id.triangleShape);
-                GradientDrawable tes = ((GradientDrawable) ld2.getDrawable());
+                View triangle = v.findViewById(R.id.triangle);
+                LayerDrawable triangleLayers = (LayerDrawable) getResources().getDrawable(R.drawable.triangle).mutate();
+                RotateDrawable triangleRotate = (RotateDrawable) triangleLayers.findDrawableByLayerId(R.id.triangleShape);
+                GradientDrawable triangleShape = ((GradientDrawable) triangleRotate.getDrawable());
                 color = "#6db33f";
                 // The term's colour must be a string Color.parseColor accepts; an unparseable
                 // value throws. Blank or null falls back to the default green.
                 if(term.getColor()!=null && term.getColor().trim().length()>0)
                     color = term.getColor();
-                tes.setColor(Color.parseColor(color));
-                rectangle.setBackground(rocketLD);
+                triangleShape.setColor(Color.parseColor(color));
+                triangle.setBackground(triangleLayers);
                 TextView textView = (TextView) v.findViewById(R.id.title);
 
                 textView.setText(term.getName());

@@ -169,7 +169,7 @@ public class ProfileFragment extends Fragment {
 
         @Override
         protected List<ListObject> initChildren() {
-            List<ListObject> mObjects = new ArrayList<ListObject>();
+            List<ListObject> objects = new ArrayList<ListObject>();
             // 1st list item
             ProfileObject profileItem = new ProfileObject(this);
             profileItem.item1 = "Profil";
@@ -181,15 +181,15 @@ public class ProfileFragment extends Fragment {
             // The label doubles as the object id, and the click switch below matches on it.
             // Renaming a label means changing the matching case too.
             profileItem.setObjectId(profileItem.item1);
-            mObjects.add(profileItem);
+            objects.add(profileItem);
 
             ProfileObject settingItem = new ProfileObject(this);
             settingItem.item1 = "Tetapan";
             settingItem.item2 = "";
             settingItem.setObjectId(settingItem.item1);
-            mObjects.add(settingItem);
+            objects.add(settingItem);
 
-            return mObjects;
+            return objects;
         }
 
         @Override

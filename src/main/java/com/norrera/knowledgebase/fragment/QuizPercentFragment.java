@@ -56,8 +56,8 @@ public final class QuizPercentFragment extends Fragment {
         adapter = new ListPercentAdapter(getActivity(), dataList);
         listView.setAdapter(adapter);
 
-        View promosHeader = inflater.inflate(R.layout.quiz_percent_header, null);
-        listView.addHeaderView(promosHeader);
+        View header = inflater.inflate(R.layout.quiz_percent_header, null);
+        listView.addHeaderView(header);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -53,10 +53,10 @@ public final class ReadingPercentFragment extends Fragment {
         // new list here would not reach the adapter.
         listView.setAdapter(adapter);
 
-        View promosHeader = inflater.inflate(R.layout.reading_percent_header, null);
+        View header = inflater.inflate(R.layout.reading_percent_header, null);
         // The header takes ListView position 0. No click listener is set here, so the offset is
         // never mapped back to dataList.
-        listView.addHeaderView(promosHeader);
+        listView.addHeaderView(header);
 
         loadDataToListView();
 

@@ -298,16 +298,16 @@ public class RegisterFragment extends Fragment {
 				ObjectAnimator secondIn = ObjectAnimator.ofFloat(layoutNo, "alpha", 0f, 1f);
 				secondIn.setDuration(250);
 
-				AnimatorSet mAnimationSet = new AnimatorSet();
-				mAnimationSet.play(secondIn).after(firstOut);
-				mAnimationSet.addListener(new AnimatorListenerAdapter() {
+				AnimatorSet animationSet = new AnimatorSet();
+				animationSet.play(secondIn).after(firstOut);
+				animationSet.addListener(new AnimatorListenerAdapter() {
 					@Override public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
 						layoutNo.setVisibility(View.VISIBLE);
 						layoutName.setVisibility(View.GONE);
 					}
 				});
-				mAnimationSet.start();
+				animationSet.start();
 
 				// Clearing the password fires its watcher, which disables Next again.
 				etName.setText("");
@@ -408,11 +408,11 @@ public class RegisterFragment extends Fragment {
 		}
 	}
 
-	private void showCroppedImage(String mImagePath) {
-		if (mImagePath != null) {
+	private void showCroppedImage(String imagePath) {
+		if (imagePath != null) {
 			// decodeFile returns null for an unreadable file, and a null bitmap leaves the image
 			// view empty.
-			profileImage.setImageBitmap(BitmapFactory.decodeFile(mImagePath));
+			profileImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 		}
 	}
 
@@ -421,7 +421,7 @@ public class RegisterFragment extends Fragment {
 	 * toast plus the caller's own toast.
 	 */
 	private boolean checkPlayServices() {
-		boolean b = true;
+		boolean available = true;
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -429,9 +429,9 @@ public class RegisterFragment extends Fragment {
 			} else {
 				Log.i("Raudhah", "Peranti ini tidak disokong.");
 			}
-			b = false;
+			available = false;
 		}
-		return b;
+		return available;
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class RegisterFragment extends Fragment {
 						client.post(Global.webserviceurl, params, new AsyncHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(int s, Header[] headers, final byte[] response) {
+							public void onSuccess(int statusCode, Header[] headers, final byte[] response) {
 								json = new String(response);
 								Log.v("json11", json);
 
@@ -497,16 +497,16 @@ public class RegisterFragment extends Fragment {
 										ObjectAnimator secondIn = ObjectAnimator.ofFloat(layoutName, "alpha", 0f, 1f);
 										secondIn.setDuration(250);
 
-										AnimatorSet mAnimationSet = new AnimatorSet();
-										mAnimationSet.play(secondIn).after(firstOut);
-										mAnimationSet.addListener(new AnimatorListenerAdapter() {
+										AnimatorSet animationSet = new AnimatorSet();
+										animationSet.play(secondIn).after(firstOut);
+										animationSet.addListener(new AnimatorListenerAdapter() {
 											@Override public void onAnimationEnd(Animator animation) {
 												super.onAnimationEnd(animation);
 												layoutNo.setVisibility(View.GONE);
 												layoutName.setVisibility(View.VISIBLE);
 											}
 										});
-										mAnimationSet.start();
+										animationSet.start();
 
 										etName.requestFocus();
 									}
@@ -526,7 +526,7 @@ public class RegisterFragment extends Fragment {
 
 
 							@Override
-							public void onFailure(int s, Header[] headers, byte[] errorResponse, Throwable e) {
+							public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 								progressBar.setVisibility(View.GONE);
 								layoutNo.setEnabled(true);
 								Toast.makeText(ctx, "Sambungan ke server gagal!", Toast.LENGTH_LONG).show();
@@ -646,7 +646,7 @@ public class RegisterFragment extends Fragment {
 				try {
 					params.put("uploaded_file", myFile);
 					params.put("hasPic", "yes");
-				} catch (FileNotFoundException e1) {
+				} catch (FileNotFoundException e) {
 					params.put("hasPic", "no");
 				}
 			}else{
@@ -656,7 +656,7 @@ public class RegisterFragment extends Fragment {
 			client.post(Global.webserviceurl,params ,new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int s, Header[] headers, byte[] response) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					json = new String(response);
 					Log.v("json11", json);
 
@@ -753,7 +753,7 @@ public class RegisterFragment extends Fragment {
 				}
 
 				@Override
-				public void onFailure(int s, Header[] headers, byte[] errorResponse, Throwable e) {
+				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 					Toast.makeText(ctx, "Sambungan ke server gagal!", Toast.LENGTH_LONG).show();
 				}
 			});

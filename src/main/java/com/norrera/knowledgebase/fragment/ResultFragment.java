@@ -205,9 +205,9 @@ public final class ResultFragment extends Fragment {
             // Reset before counting so repeated visibility does not accumulate.
             correctCount = 0;
 
-            for (Quiz cn : listQuiz) {
+            for (Quiz quiz : listQuiz) {
                 // A row counts as correct only when its flag is the string "1".
-                if (cn.getCorrect().equals("1")) {
+                if (quiz.getCorrect().equals("1")) {
                     correctCount = correctCount + 1;
                 }
 
