@@ -720,9 +720,7 @@ public class Dao {
         int k = 0;
         String selectQuery = "SELECT * FROM video WHERE url=? AND userId="+userId;
         Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{String.valueOf(url)});
-        if (cursor.moveToFirst()) {
-            k = cursor.getCount();
-        }
+        k = cursor.getCount();
         closeCursor(cursor);
         return k;
     }
